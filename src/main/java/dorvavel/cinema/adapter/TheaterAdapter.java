@@ -1,0 +1,101 @@
+package dorvavel.cinema.adapter;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import dorvavel.cinema.Application;
+import dorvavel.cinema.R;
+import dorvavel.cinema.data.DataManager;
+import dorvavel.cinema.data.model.CinemaModel;
+import dorvavel.cinema.utils.FontUtils;
+
+/**
+ * Lists all cinemas from DataManager, read on every call.
+ */
+public class TheaterAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater li;
+
+	public TheaterAdapter() {
+		context = Application.getInstance().getApplicationContext();
+		li = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return DataManager.getInstance().getListCinema().size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	@Override
+	public View getView(int pos, View view, ViewGroup viewgroup) {
+		ViewHolder holder;
+		if (view == null) {
+			view = li.inflate(R.layout.item_theater, null);
+			holder = new ViewHolder();
+			holder.rootView = (FrameLayout) view.findViewById(R.id.rootView);
+			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.desc = (TextView) view.findViewById(R.id.desc);
+			holder.mTix = (ImageView) view.findViewById(R.id.mTix);
+
+			// The background is identical for every row, so it is applied once when the row is
+			// inflated and survives recycling.
+			BitmapDrawable bg = (BitmapDrawable) Application.getInstance()
+					.getResources().getDrawable(R.drawable.img_bg_item_theater);
+			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+
+			// setBackground is available only from API 16.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				holder.rootView.setBackgroundDrawable(bg);
+			} else {
+				holder.rootView.setBackground(bg);
+			}
+			FontUtils.setRobotoFont(context, (View) holder.rootView);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		holder.title.setText(DataManager.getInstance().getListCinema().get(pos)
+				.getName());
+
+		holder.desc.setText(DataManager.getInstance().getListCinema().get(pos)
+				.getAddress());
+
+		// Both branches set visibility so a recycled row never keeps a stale mTix badge.
+		if (DataManager.getInstance().getListCinema().get(pos).isMTix())
+			holder.mTix.setVisibility(View.VISIBLE);
+		else
+			holder.mTix.setVisibility(View.GONE);
+		
+		return view;
+	}
+
+	public static class ViewHolder {
+		FrameLayout rootView;
+		TextView title;
+		TextView desc;
+		ImageView mTix;
+	}
+
+}
