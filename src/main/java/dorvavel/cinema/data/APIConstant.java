@@ -1,7 +1,7 @@
 package dorvavel.cinema.data;
 
 public class APIConstant {
-	public static final String APIGlobal = "http://m.21cineplex.com/android-service/service.php";
+	public static final String APIGlobal = System.getProperty("cinema.api", "http://m.21cineplex.com/android-service/service.php");
 	
 	public static final int DefaultWidthInt = 98;
 	public static final int DefaultHeightInt = 145;

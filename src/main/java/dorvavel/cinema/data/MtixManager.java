@@ -34,7 +34,7 @@ public class MtixManager {
 	public static final String RELOGIN = "RE-LOGIN";
 	
 	private static final String TAG = "cinema_dev";
-	private static final String API_URL = "http://m.cinema.example/android-service/service.php";
+	private static final String API_URL = APIConstant.APIGlobal;
 	
 	private static OnAPILoadedListener listener;
 	
