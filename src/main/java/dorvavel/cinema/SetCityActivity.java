@@ -167,7 +167,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 
 	private void startFadeAnim()
 	{
-		Thread thread = new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() 
 			{
@@ -183,8 +183,6 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 				containerView.startAnimation(ta);
 			}
 		});
-		
-		thread.start();
 	}
 	
 	/**
