@@ -2,8 +2,6 @@ package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,9 +27,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
 
 /** Home's tabs (Now Playing, Theater, Coming Soon), offline lists, banners and pull to refresh. */
@@ -41,7 +40,9 @@ public class HomeTest {
 	private static final List<String> JAKARTA_CINEMAS = Arrays.asList("Senayan Cinema", "Kemang Cinema", "Kelapa Gading Cinema", "Cikini Cinema");
 	private static final List<String> COMING = Arrays.asList("Monsoon Road", "Quiet Harbour", "Clockwork Orchard");
 
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
+	private Intent splash;
 
 	@BeforeClass
 	public static void backend() throws Exception {
@@ -51,8 +52,10 @@ public class HomeTest {
 	/** Home from the launcher intent, its splash closed with RESULT_OK, Now Playing loaded. */
 	private void startHome() throws Exception {
 		Application app = Application.getInstance();
-		home = Robolectric.buildActivity(HomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		controller = Robolectric.buildActivity(HomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		home = controller.get();
+		splash = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(splash, Activity.RESULT_OK, null);
 		Backend.waitFor(() -> shown(R.id.gridViewKu) > 0);
 	}
 
@@ -70,7 +73,7 @@ public class HomeTest {
 		return home.findViewById(list);
 	}
 
-	/** The row's view as laid out, with the text of its TextView {@code textId}. */
+	/** The row's view as laid out. */
 	private View row(View list, int pos) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((AbsListView) list).getChildAt(pos);
@@ -162,14 +165,19 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(R.drawable.img_top_banner, shadowOf(slide.getDrawable()).getCreatedFromResId());
 
-		ApiLoad.loadCheckVersion(home, null);
-		Backend.waitFor(() -> DataManager.getInstance().getListBanner().size() == 3);
-		home.onPause();
-		home.onResume();
+		// the splash (skipped above) loads check_version; Home comes back to the front
+		SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return splashActivity.isFinishing();
+		});
+		assertEquals(3, DataManager.getInstance().getListBanner().size());
+		controller.pause().resume();
 		for (int i = 0; i < 4; i++) {
 			String url = Backend.url().replace("service.php", "img/banner/" + (i % 3 + 1) + ".png");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			Backend.waitFor(() -> url.equals(slide.getTag(AQuery.TAG_URL)) && slide.getDrawable() instanceof BitmapDrawable);
+			Backend.waitFor(() -> url.equals(slide.getTag(AQuery.TAG_URL)) && slide.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) slide.getDrawable()).getBitmap() == BitmapAjaxCallback.getMemoryCached(url, 0));
 		}
 	}
 
