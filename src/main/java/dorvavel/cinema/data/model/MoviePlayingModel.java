@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -190,7 +191,7 @@ public class MoviePlayingModel {
 		// decimals, "35000" becomes "Rp. 35.000,00". cinemaPrice must be a plain integer string,
 		// or parseInt throws.
 		NumberFormat df = NumberFormat.getCurrencyInstance();  
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols();  
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("in", "ID"));  
 		dfs.setCurrencySymbol("Rp. ");  
 		dfs.setGroupingSeparator('.');
         dfs.setMonetaryDecimalSeparator(',');
@@ -206,7 +207,7 @@ public class MoviePlayingModel {
 		// The multiplication is done in int, so totals above 2,147,483,647 wrap around.
 		int totalPrice = bought * Integer.parseInt(cinemaPrice);
 		NumberFormat df = NumberFormat.getCurrencyInstance();  
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols();  
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("in", "ID"));  
 		dfs.setCurrencySymbol("Rp. ");  
 		dfs.setGroupingSeparator('.');
         dfs.setMonetaryDecimalSeparator(',');
