@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +75,10 @@ public class MovieDetailTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.listViewKu);
 		ListView list = list(a);
 		Backend.waitFor(() -> !ptr.isRefreshing() && list.getChildCount() > list.getHeaderViewsCount() + 1);
+		return rows(list);
+	}
+
+	private static List<String> rows(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
 			TextView title = list.getChildAt(i).findViewById(R.id.title);
@@ -136,6 +143,9 @@ public class MovieDetailTest {
 		a.findViewById(R.id.btnPlayingAt).performClick();
 		cinemas(a);
 		DataManager.getInstance().setListPlayingAt(null);
+		((BaseAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(), rows(list(a)));
 		pull(a);
 		assertEquals(List.of("Senayan Cinema", "Kemang Cinema"), cinemas(a));
 	}
