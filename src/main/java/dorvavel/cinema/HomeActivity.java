@@ -286,11 +286,13 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 		btnSliding0 = (FrameLayout) slidingMenu.getRootView().findViewById(R.id.SlidingBtn0);
 		btnSliding1 = (FrameLayout) slidingMenu.getRootView().findViewById(R.id.SlidingBtn1);
 		btnSliding2 = (FrameLayout) slidingMenu.getRootView().findViewById(R.id.SlidingBtn2);
+		btnSliding3 = (FrameLayout) slidingMenu.getRootView().findViewById(R.id.SlidingBtn3);
 		btnSliding4 = (FrameLayout) slidingMenu.getRootView().findViewById(R.id.SlidingBtn4);
 		
 		btnSliding0.setOnClickListener(this);
 		btnSliding1.setOnClickListener(this);
 		btnSliding2.setOnClickListener(this);
+		btnSliding3.setOnClickListener(this);
 		btnSliding4.setOnClickListener(this);
 	}
 	
