@@ -229,11 +229,15 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 
 	@Override
 	public void onLocationChanged(Location location) {
+		// How far the device moved is read before the new location is stored. The first location
+		// is no move: the timer in onCreate loads it.
+		boolean isMoved = DataManager.getInstance().getLatitude() != 0 && DataManager.getInstance().getLongitude() != 0
+				&& RecentUtils.getDistFrom(location.getLatitude(), location.getLongitude())>=1000;
 		DataManager.getInstance().setLongitude(location.getLongitude());
 		DataManager.getInstance().setLatitude(location.getLatitude());
 		// The list is reloaded only when getDistFrom returns 1000 or more, so small moves do not
 		// trigger another fetch.
-		if(RecentUtils.getDistFrom(location.getLatitude(), location.getLongitude())>=1000){
+		if(isMoved){
 			ApiLoad.loadTheaterNear(act, onAPI);
 		}
 	}
