@@ -109,12 +109,12 @@ public class MovieNewsAdapter extends BaseAdapter implements OnAPILoadedListener
 
 	@Override
 	public View getView(int pos, View v, ViewGroup parent) {
-		// Every footer bind while idle and online extends the range. Once onAPIStartLoad sets
-		// isLoading, further footer binds issue no request until a success or failure callback
-		// clears it.
+		// Every footer bind while idle and online extends the range, as long as the last load
+		// filled it. Once onAPIStartLoad sets isLoading, further footer binds issue no request
+		// until a success or failure callback clears it.
 		if(pos >= footerPos-1) {
-			// reaching the footer loads the next page when idle and online
-			if(isLoading || !RecentUtils.checkNetwork(false)) {
+			// reaching the footer loads the next page when idle and online, until all news is loaded
+			if(isLoading || !RecentUtils.checkNetwork(false) || DataManager.getInstance().getListNews().size() < endLoad) {
 				
 			}
 			else {
