@@ -433,7 +433,9 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		city.setText(DataManager.getInstance().getCurrentCityName()
 				.toUpperCase());
 
-		if (cinema != null) {
+		// The show a theater detail passed is applied once; later starts (back from the seat plan)
+		// keep the choices made here.
+		if (cinema != null && paramCinema.length() <= 0) {
 			txtCinema.setText(cinema.getCinemaModel().getName());
 			paramCinema = cinema.getCinemaModel().getCinemaID();
 
@@ -678,9 +680,9 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	}
 
 	private void getCinemaPrice() {
-		CinemaModel cinemaTemp = null;
-		// Every entry is scanned, and the last one with a matching ID wins. When nothing matches,
-		// no load is started.
+		CinemaModel cinemaTemp = new CinemaModel(paramCinema, txtCinema.getText().toString(), "2", "", "", "");
+		// Every entry is scanned, and the last one with a matching ID wins. When nothing matches
+		// (Home's Theater tab not loaded), the cinema as picked here is loaded.
 		for (int i = 0; i < DataManager.getInstance().getListCinema().size(); i++) {
 			if (DataManager.getInstance().getListCinema().get(i).getCinemaID()
 					.equals(paramCinema)) {
@@ -697,13 +699,15 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 
 				@Override
 				public void onAPISuccesLoad() {
-					// The last playing entry whose cinema matches replaces the static cinema. When
-					// nothing matches, the previous value is kept.
+					// The playing entry of this movie at the chosen cinema replaces the static cinema.
+					// When nothing matches, the previous value is kept.
 					for (int i = 0; i < DataManager.getInstance()
 							.getListMoviePlaying().size(); i++) {
 						if (DataManager.getInstance().getListMoviePlaying()
 								.get(i).getCinemaModel().getCinemaID()
-								.equals(paramCinema)) {
+								.equals(paramCinema) && DataManager.getInstance()
+								.getListMoviePlaying().get(i).getMovieID()
+								.equals(movie.getMovieID())) {
 							cinema = DataManager.getInstance()
 									.getListMoviePlaying().get(i);
 						}
@@ -791,6 +795,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	}
 
 	public static Intent createIntent(Context context, MovieModel movie) {
+		tempPOS = -1;
 		DataManager.getInstance().setMovieDetail(movie);
 		Intent intent = new Intent(context, BuyTicketActivity.class);
 		return intent;
