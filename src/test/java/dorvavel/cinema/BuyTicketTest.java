@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,98 +37,175 @@ import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.MtixManager;
 import dorvavel.cinema.data.OnAPILoadedListener;
+import dorvavel.cinema.data.model.CinemaModel;
 import dorvavel.cinema.data.model.MovieModel;
-import dorvavel.cinema.data.model.TransactionModel;
 
+/** Job 16, buying a ticket, from a movie detail and from a theater's show time, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketTest {
+
+	private static Intent lastPick;
 
 	@BeforeClass
 	public static void backend() throws Exception {
 		Backend.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@Before
+	public void noBuyTicketOpen() {
+		BuyTicketActivity.cinema = null; // as a destroyed Buy Ticket leaves it
 	}
 
 	@Test
 	public void buyFromMovieDetailAfterLogin() throws Exception {
 		MtixManager.getInstance().doLogout();
-		MovieDetailActivity detail = open(MovieDetailActivity.class, movieDetailIntent("1"));
+		DataManager.getInstance().setListCinema(new ArrayList<CinemaModel>()); // Home's Theater tab not opened
+		MovieDetailActivity detail = open(MovieDetailActivity.class, movieDetailIntent("2"));
 		detail.findViewById(R.id.btnBuyTicket).performClick();
-		BuyTicketActivity buy = open(BuyTicketActivity.class, started(detail));
+		ActivityController<BuyTicketActivity> first = Robolectric.buildActivity(BuyTicketActivity.class, started(detail)).setup();
 		assertEquals("PLEASE LOGIN FIRST", closeDialog());
-		Intent relogin = started(buy);
-		HomeActivity home = open(HomeActivity.class, relogin);
-		assertEquals("M-TIX", ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
+		HomeActivity home = open(HomeActivity.class, started(first.get()));
+		close(first);
+		assertEquals("M-TIX", text(home, R.id.homeTitle));
 		((EditText) home.findViewById(R.id.editPhone)).setText("081234567890");
 		((EditText) home.findViewById(R.id.editPIN)).setText("123456");
 		home.findViewById(R.id.btnLogin).performClick();
 		Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		int balance = MtixManager.getInstance().getBalanceInt();
 		ActivityController<BuyTicketActivity> controller = Robolectric.buildActivity(BuyTicketActivity.class, started(home)).setup();
-		BuyTicketActivity again = controller.get();
-		assertEquals("THE LAST LIGHTHOUSE", text(again, R.id.movieTitle));
+		BuyTicketActivity buy = controller.get();
+		assertEquals("ROCKET GARDEN", text(buy, R.id.movieTitle));
 
-		pick(again, R.id.btnCinema, 0, "Senayan Cinema");
-		pick(again, R.id.btnDate, 1, "2025-06-03");
-		pick(again, R.id.btnTime, 0, "12:30");
-		pick(again, R.id.btnTicket, 1, "2");
-		again.findViewById(R.id.btnSeat).performClick();
-		Intent seatIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+		pick(buy, R.id.btnCinema, 0, "Senayan Cinema");
+		pick(buy, R.id.btnDate, 1, "2025-06-03");
+		pick(buy, R.id.btnTime, 0, "11:00");
+		pick(buy, R.id.btnTicket, 1, "2");
+		buy.findViewById(R.id.btnSeat).performClick();
+		Intent seatIntent = shadowOf(buy).getNextStartedActivityForResult().intent;
 		controller.pause().stop();
 		SetSeatActivity seats = open(SetSeatActivity.class, seatIntent);
-		Backend.waitFor(() -> seat(seats, "B5") != null);
-		seat(seats, "B5").performClick();
-		seat(seats, "B6").performClick();
+		Backend.waitFor(() -> seat(seats, "C3") != null);
+		seat(seats, "C3").performClick();
+		seat(seats, "C4").performClick();
 		seats.findViewById(R.id.btnOk).performClick();
-		Backend.waitFor(() -> {
-			idle(100);
-			return seats.isFinishing();
-		});
-		controller.start();
-		shadowOf(again).receiveResult(seatIntent, shadowOf(seats).getResultCode(), shadowOf(seats).getResultIntent());
-		controller.resume();
-		Backend.waitFor(() -> again.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
-		String confirmation = text(again, R.id.detailDesc);
-		for (String s : new String[] {"Seat : B5;B6;", "Cinema : 101", "Studio : 1", "Date : 2025-06-03", "Time : 12:30",
-				"Price : Rp. 50", "Tickets : 2", "Total Price : Rp. 100"})
-			assertTrue(confirmation, confirmation.contains(s));
-		idle(1500);
-		again.findViewById(R.id.btnBuy).performClick();
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
-				&& text(ShadowDialog.getLatestDialog()).startsWith("BOOKING CODE : BK"));
-		String receipt = text(ShadowDialog.getLatestDialog());
-		assertTrue(receipt, receipt.contains("Total Price : Rp. 100"));
-		String code = receipt.substring("BOOKING CODE : ".length(), receipt.indexOf('\n'));
+		returnResult(seats, buy, seatIntent, controller);
+		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+		assertContains(text(buy, R.id.detailDesc), "Seat : C3;C4;", "Cinema : 101", "Studio : 2", "Date : 2025-06-03",
+				"Time : 11:00", "Price : Rp. 45", "Tickets : 2", "Total Price : Rp. 90");
+		String code = buyAndReceipt(buy, "Total Price : Rp. 90");
 
 		home.findViewById(R.id.btnHistoryBook).performClick();
 		open(HistoryTransactionActivity.class, started(home));
 		Backend.waitFor(() -> MtixManager.getInstance().getListTransaction().size() > 0);
-		String history = MtixManager.getInstance().getListTransaction().get(0).getTextLayout().toString();
-		assertTrue(history, history.contains(code.substring(2)) && history.contains("B5;B6;"));
+		assertContains(MtixManager.getInstance().getListTransaction().get(0).getTextLayout().toString(), code.substring(2), "C3;C4;");
 		login("081234567890", "123456");
-		assertEquals(balance - 100000, MtixManager.getInstance().getBalanceInt());
-		// the seats are sold now
-		SetSeatActivity after = open(SetSeatActivity.class, seatIntent);
-		Backend.waitFor(() -> seat(after, "B5") != null);
-		assertEquals(R.drawable.kursi_red, colour(after, "B6"));
+		assertEquals(balance - 90000, MtixManager.getInstance().getBalanceInt());
+		SetSeatActivity after = open(SetSeatActivity.class, seatIntent); // the same show again
+		Backend.waitFor(() -> seat(after, "C3") != null);
+		assertEquals(R.drawable.kursi_red, colour(after, "C4"));
 	}
 
-	/** The seat cell of SetSeatActivity that shows this seat code, or null. */
-	private static View seat(SetSeatActivity seats, String code) {
-		ViewGroup grid = seats.findViewById(R.id.seatContainer);
-		for (int r = 0; r < grid.getChildCount(); r++) {
-			View row = grid.getChildAt(r);
-			for (int c = 0; row instanceof ViewGroup && c < ((ViewGroup) row).getChildCount(); c++) {
-				ViewGroup cell = (ViewGroup) ((ViewGroup) row).getChildAt(c);
-				if (cell.getChildCount() > 1 && ((TextView) cell.getChildAt(1)).getText().toString().equals(code))
-					return cell;
-			}
+	@Test
+	public void buyFromTheaterShowTimeWithRecommendedSeats() throws Exception {
+		login("081234567890", "123456");
+		BuyTicketActivity buy = buyAtTheater("103", 0, 0).get();
+		assertEquals("NIGHT MARKET", text(buy, R.id.movieTitle));
+		assertEquals(Arrays.asList("Kelapa Gading Cinema", "2025-06-02", "12:00"),
+				Arrays.asList(text(buy, R.id.txtCinema), text(buy, R.id.txtDate), text(buy, R.id.txtTime)));
+		pick(buy, R.id.btnTicket, 1, "2");
+		buy.findViewById(R.id.btnRecomendedSeat).performClick();
+		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+		String seats = MtixManager.getInstance().getRecomendedSeat();
+		assertEquals(2, seats.split(";").length);
+		assertContains(text(buy, R.id.detailDesc), "Seat : " + seats, "Cinema : 103", "Price : Rp. 45", "Total Price : Rp. 90");
+		buyAndReceipt(buy, "Seat : " + seats);
+	}
+
+	@Test
+	public void choicesListTheStubsShowsAndAskForWhatTheyNeedFirst() throws Exception {
+		login("081234567890", "123456");
+		BuyTicketActivity buy = open(BuyTicketActivity.class, BuyTicketActivity.createIntent(detailHost(), movie("3")));
+		assertEquals("PLEASE SELECT CINEMA FIRST", tapAndClose(buy, R.id.btnDate));
+		assertEquals(Arrays.asList("Senayan Cinema", "Kelapa Gading Cinema"), pick(buy, R.id.btnCinema, 0, "Senayan Cinema"));
+		assertEquals("PLEASE SELECT DATE SHOW FIRST", tapAndClose(buy, R.id.btnTime));
+		assertEquals(3, pick(buy, R.id.btnDate, 0, "2025-06-02").size());
+		assertEquals("PLEASE SELECT TIME SHOW FIRST", tapAndClose(buy, R.id.btnSeat));
+		assertEquals(Arrays.asList("14:00", "21:00"), pick(buy, R.id.btnTime, 1, "21:00"));
+		assertEquals("4", lastPick.getStringExtra("value2"));
+		assertEquals("PLEASE SELECT NUMBER OF TICKET FIRST", tapAndClose(buy, R.id.btnSeat));
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), pick(buy, R.id.btnTicket, 2, "3"));
+		assertEquals("3", text(buy, R.id.txtTicket));
+	}
+
+	@Test
+	public void seatPlanChoosesDropsAndKeepsItsLimits() throws Exception {
+		login("081234567890", "123456");
+		BuyTicketActivity buy = buyAtTheater("101", 2, 0).get();
+		pick(buy, R.id.btnTicket, 0, "1");
+		buy.findViewById(R.id.btnSeat).performClick();
+		Intent seatIntent = shadowOf(buy).getNextStartedActivityForResult().intent;
+		SetSeatActivity seats = open(SetSeatActivity.class, seatIntent);
+		Backend.waitFor(() -> seat(seats, "B1") != null);
+		assertEquals(Arrays.asList(R.drawable.kursi_red, R.drawable.kursi_green), Arrays.asList(colour(seats, "A6"), colour(seats, "B1")));
+		seat(seats, "B1").performClick();
+		assertEquals(R.drawable.kursi_yellow, colour(seats, "B1"));
+		seat(seats, "B1").performClick();
+		assertEquals(R.drawable.kursi_green, colour(seats, "B1"));
+		seat(seats, "B1").performClick();
+		seat(seats, "B2").performClick();
+		assertEquals("OVER NUMBER OF TICKET LIMIT, ARE YOU SURE TO ADD SEAT?", closeDialog());
+		assertEquals("NUMBER OF TICKET : 2", text(seats, R.id.txtNumber));
+		for (int n = 1; n <= 6; n++) {
+			seat(seats, "C" + n).performClick();
+			closeDialog();
 		}
-		return null;
+		seat(seats, "D1").performClick();
+		assertEquals("MAX LIMIT BOUGHT SEAT", closeDialog());
+		assertEquals(R.drawable.kursi_green, colour(seats, "D1"));
+		seats.onBackPressed();
+		returnResult(seats, buy, seatIntent, null);
+		assertEquals("B1;B2;C1;C2;C3;C4;C5;C6;", text(buy, R.id.txtSeat));
+		assertEquals("8", text(buy, R.id.txtTicket));
+		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT")); // 8 x 50000
 	}
 
-	private static int colour(SetSeatActivity seats, String code) {
-		return shadowOf(((ImageView) ((ViewGroup) seat(seats, code)).getChildAt(0)).getDrawable()).getCreatedFromResId();
+	@Test
+	public void continueChecksTheBalanceAndTheConfirmationTimesOut() throws Exception {
+		login("085711112222", "654321");
+		BuyTicketActivity buy = buyAtTheater("103", 0, 1).get();
+		pick(buy, R.id.btnTicket, 1, "2");
+		buy.findViewById(R.id.btnContinue).performClick();
+		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
+		assertEquals("NOT ENOUGHT BALANCE, YOUR BALANCE IS : " + MtixManager.getInstance().getBalance(), closeDialog());
+		assertTrue(MtixManager.getInstance().getBalance().startsWith("Rp. 60"));
+		pick(buy, R.id.btnTicket, 0, "1");
+		buy.findViewById(R.id.btnContinue).performClick();
+		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+		idle(31000);
+		assertEquals("CONFIRMATION TIMEOUT", closeDialog());
+		assertEquals("Select Seat", text(buy, R.id.txtSeat));
+		assertEquals("BUY TICKET", text(buy, R.id.title));
+	}
+
+	@Test
+	public void lostSessionAsksToLogInAgainThenReopensTheShow() throws Exception {
+		login("081234567890", "123456");
+		ActivityController<BuyTicketActivity> first = buyAtTheater("101", 0, 1);
+		Backend.stop();
+		Backend.start();
+		pick(first.get(), R.id.btnTicket, 0, "1");
+		first.get().findViewById(R.id.btnRecomendedSeat).performClick();
+		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("Your login"));
+		assertEquals("Your login session is not valid, please login again.", closeDialog());
+		assertTrue(!MtixManager.getInstance().getISLogin());
+		HomeActivity home = open(HomeActivity.class, started(first.get()));
+		close(first);
+		((EditText) home.findViewById(R.id.editPhone)).setText("081234567890");
+		((EditText) home.findViewById(R.id.editPIN)).setText("123456");
+		home.findViewById(R.id.btnLogin).performClick();
+		Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		BuyTicketActivity buy = open(BuyTicketActivity.class, started(home));
+		assertEquals(Arrays.asList("Senayan Cinema", "15:10"), Arrays.asList(text(buy, R.id.txtCinema), text(buy, R.id.txtTime)));
 	}
 
 	// ---- helpers ----
@@ -137,6 +220,14 @@ public class BuyTicketTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	private static void close(ActivityController<?> controller) throws Exception {
+		Backend.waitFor(() -> {
+			idle(100);
+			return controller.get().isFinishing();
+		});
+		controller.pause().stop().destroy();
+	}
+
 	private static Intent started(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("nothing started", intent != null);
@@ -148,37 +239,27 @@ public class BuyTicketTest {
 	}
 
 	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.message)).getText().toString();
+		TextView message = d == null ? null : (TextView) d.findViewById(R.id.message);
+		return message == null ? "" : message.getText().toString();
 	}
 
-	/** Logs in through MtixManager as Home's M-TIX form does. */
-	private static void login(String phone, String pin) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		boolean[] done = {false};
-		MtixManager.getInstance().setLogin(phone, pin);
-		MtixManager.getInstance().login(host, listener(done));
-		Backend.waitFor(() -> done[0]);
+	private static void assertContains(String text, String... parts) {
+		for (String part : parts)
+			assertTrue(text, text.contains(part));
 	}
 
-	/** Closes the latest dialog with its button and gives its message. */
+	/** Closes the latest dialog with its (yes) button and gives its message. */
 	private static String closeDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		String message = text(dialog);
 		dialog.findViewById(R.id.btnYes).performClick();
 		idle(100);
 		return message;
 	}
 
-	/** Now Playing's movie, opened as Home's Now Playing tab opens it. */
-	private static Intent movieDetailIntent(String movieID) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		boolean[] done = {false};
-		ApiLoad.loadNowPlaying(host, listener(done));
-		Backend.waitFor(() -> done[0]);
-		for (MovieModel m : DataManager.getInstance().getListNowPLaying())
-			if (m.getMovieID().equals(movieID))
-				return MovieDetailActivity.createIntent(host, movieID, m, true);
-		throw new AssertionError("no movie " + movieID);
+	private static String tapAndClose(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return closeDialog();
 	}
 
 	private static OnAPILoadedListener listener(boolean[] done) {
@@ -196,21 +277,106 @@ public class BuyTicketTest {
 		};
 	}
 
-	/** Taps a picker button of Buy Ticket, taps the row of the list it opens and hands back the result. */
-	private static String pick(BuyTicketActivity buy, int button, int row, String expected) throws Exception {
+	private static Activity detailHost() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Logs in through MtixManager as Home's M-TIX form does. */
+	private static void login(String phone, String pin) throws Exception {
+		boolean[] done = {false};
+		MtixManager.getInstance().setLogin(phone, pin);
+		MtixManager.getInstance().login(detailHost(), listener(done));
+		Backend.waitFor(() -> done[0]);
+		assertTrue(MtixManager.getInstance().getISLogin());
+	}
+
+	/** The Now Playing movie as Home's Now Playing tab has it. */
+	private static MovieModel movie(String movieID) throws Exception {
+		boolean[] done = {false};
+		ApiLoad.loadNowPlaying(detailHost(), listener(done));
+		Backend.waitFor(() -> done[0]);
+		for (MovieModel m : DataManager.getInstance().getListNowPLaying())
+			if (m.getMovieID().equals(movieID))
+				return m;
+		throw new AssertionError("no movie " + movieID);
+	}
+
+	private static Intent movieDetailIntent(String movieID) throws Exception {
+		return MovieDetailActivity.createIntent(detailHost(), movieID, movie(movieID), true);
+	}
+
+	/** Buy Ticket as a tap on show time `time` of row `row` of a theater detail (opened from Home's Theater tab) starts it. */
+	private static ActivityController<BuyTicketActivity> buyAtTheater(String cinemaID, int row, int time) throws Exception {
+		boolean[] done = {false};
+		ApiLoad.loadCinema(detailHost(), listener(done));
+		Backend.waitFor(() -> done[0]);
+		for (CinemaModel c : DataManager.getInstance().getListCinema())
+			if (c.getCinemaID().equals(cinemaID))
+				DataManager.getInstance().setCinemaDetail(c);
+		TheaterDetailActivity theater = open(TheaterDetailActivity.class, TheaterDetailActivity.createIntent(detailHost()));
+		ListView list = theater.findViewById(R.id.listViewKu);
+		Backend.waitFor(() -> list.getAdapter().getCount() > row);
+		TextView times = list.getAdapter().getView(row, null, list).findViewById(R.id.showTime);
+		((Spanned) times.getText()).getSpans(0, times.length(), ClickableSpan.class)[time].onClick(times);
+		return Robolectric.buildActivity(BuyTicketActivity.class, started(theater)).setup();
+	}
+
+	/** Taps a picker button of Buy Ticket, taps a row of the list it opens, hands back the result and gives the list. */
+	private static List<String> pick(BuyTicketActivity buy, int button, int row, String expected) throws Exception {
 		buy.findViewById(button).performClick();
 		Intent intent = shadowOf(buy).getNextStartedActivityForResult().intent;
-		SetListActivity list = open(SetListActivity.class, intent);
+		ActivityController<SetListActivity> controller = Robolectric.buildActivity(SetListActivity.class, intent).setup();
 		Backend.waitFor(() -> MtixManager.getInstance().getListSelect().size() > row);
-		ListView view = ((PullToRefreshListView) list.findViewById(R.id.listViewKu)).getRefreshableView();
+		ListView view = ((PullToRefreshListView) controller.get().findViewById(R.id.listViewKu)).getRefreshableView();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < MtixManager.getInstance().getListSelect().size(); i++)
+			names.add(MtixManager.getInstance().getListSelect().get(i).getName());
 		view.performItemClick(null, row + 1, 0);
+		returnResult(controller.get(), buy, intent, null);
+		assertEquals(expected, lastPick.getStringExtra("name"));
+		controller.pause().stop().destroy();
+		return names;
+	}
+
+	/** Waits for a closing screen and hands its result to Buy Ticket (stopped under an opaque screen: restarted first). */
+	private static void returnResult(Activity from, BuyTicketActivity buy, Intent request, ActivityController<BuyTicketActivity> stopped) throws Exception {
 		Backend.waitFor(() -> {
 			idle(100);
-			return list.isFinishing();
+			return from.isFinishing();
 		});
-		Intent result = shadowOf(list).getResultIntent();
-		assertEquals(expected, result.getStringExtra("name"));
-		shadowOf(buy).receiveResult(intent, shadowOf(list).getResultCode(), result);
-		return result.getStringExtra("name");
+		lastPick = shadowOf(from).getResultIntent();
+		if (stopped != null)
+			stopped.start();
+		shadowOf(buy).receiveResult(request, shadowOf(from).getResultCode(), lastPick);
+		if (stopped != null)
+			stopped.resume();
+	}
+
+	/** Waits out the first countdown tick, buys, and gives the booking code of the receipt. */
+	private static String buyAndReceipt(BuyTicketActivity buy, String detail) throws Exception {
+		idle(1500);
+		buy.findViewById(R.id.btnBuy).performClick();
+		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("BOOKING CODE : BK"));
+		String receipt = text(ShadowDialog.getLatestDialog());
+		assertContains(receipt, detail);
+		return receipt.substring("BOOKING CODE : ".length(), receipt.indexOf('\n'));
+	}
+
+	/** The seat cell of the seat plan that shows this seat code, or null. */
+	private static View seat(SetSeatActivity seats, String code) {
+		ViewGroup grid = seats.findViewById(R.id.seatContainer);
+		for (int r = 0; r < grid.getChildCount(); r++) {
+			View row = grid.getChildAt(r);
+			for (int c = 0; row instanceof ViewGroup && c < ((ViewGroup) row).getChildCount(); c++) {
+				ViewGroup cell = (ViewGroup) ((ViewGroup) row).getChildAt(c);
+				if (cell.getChildCount() > 1 && ((TextView) cell.getChildAt(1)).getText().toString().equals(code))
+					return cell;
+			}
+		}
+		return null;
+	}
+
+	private static int colour(SetSeatActivity seats, String code) {
+		return shadowOf(((ImageView) ((ViewGroup) seat(seats, code)).getChildAt(0)).getDrawable()).getCreatedFromResId();
 	}
 }
