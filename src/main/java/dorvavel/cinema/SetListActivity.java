@@ -200,7 +200,7 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 	}
 
 	private void startFadeAnim() {
-		Thread thread = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -219,7 +219,6 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 				containerView.startAnimation(animTrans);
 			}
 		});
-		thread.start();
 	}
 
 	/**

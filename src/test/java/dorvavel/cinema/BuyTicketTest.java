@@ -1,6 +1,7 @@
 package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,17 +63,14 @@ public class BuyTicketTest {
 		DataManager.getInstance().setListCinema(new ArrayList<CinemaModel>()); // Home's Theater tab not opened
 		MovieDetailActivity detail = open(MovieDetailActivity.class, movieDetailIntent("2"));
 		detail.findViewById(R.id.btnBuyTicket).performClick();
-		ActivityController<BuyTicketActivity> first = Robolectric.buildActivity(BuyTicketActivity.class, started(detail)).setup();
+		ActivityController<BuyTicketActivity> first = Robolectric.buildActivity(BuyTicketActivity.class, started(detail, BuyTicketActivity.class)).setup();
 		assertEquals("PLEASE LOGIN FIRST", closeDialog());
-		HomeActivity home = open(HomeActivity.class, started(first.get()));
+		HomeActivity home = open(HomeActivity.class, started(first.get(), HomeActivity.class));
 		close(first);
 		assertEquals("M-TIX", text(home, R.id.homeTitle));
-		((EditText) home.findViewById(R.id.editPhone)).setText("081234567890");
-		((EditText) home.findViewById(R.id.editPIN)).setText("123456");
-		home.findViewById(R.id.btnLogin).performClick();
-		Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		formLogin(home);
+		ActivityController<BuyTicketActivity> controller = Robolectric.buildActivity(BuyTicketActivity.class, started(home, BuyTicketActivity.class)).setup();
 		int balance = MtixManager.getInstance().getBalanceInt();
-		ActivityController<BuyTicketActivity> controller = Robolectric.buildActivity(BuyTicketActivity.class, started(home)).setup();
 		BuyTicketActivity buy = controller.get();
 		assertEquals("ROCKET GARDEN", text(buy, R.id.movieTitle));
 
@@ -95,7 +93,7 @@ public class BuyTicketTest {
 		String code = buyAndReceipt(buy, "Total Price : Rp. 90");
 
 		home.findViewById(R.id.btnHistoryBook).performClick();
-		open(HistoryTransactionActivity.class, started(home));
+		open(HistoryTransactionActivity.class, started(home, HistoryTransactionActivity.class));
 		Backend.waitFor(() -> MtixManager.getInstance().getListTransaction().size() > 0);
 		assertContains(MtixManager.getInstance().getListTransaction().get(0).getTextLayout().toString(), code.substring(2), "C3;C4;");
 		login("081234567890", "123456");
@@ -197,14 +195,11 @@ public class BuyTicketTest {
 		first.get().findViewById(R.id.btnRecomendedSeat).performClick();
 		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("Your login"));
 		assertEquals("Your login session is not valid, please login again.", closeDialog());
-		assertTrue(!MtixManager.getInstance().getISLogin());
-		HomeActivity home = open(HomeActivity.class, started(first.get()));
+		assertFalse(MtixManager.getInstance().getISLogin());
+		HomeActivity home = open(HomeActivity.class, started(first.get(), HomeActivity.class));
 		close(first);
-		((EditText) home.findViewById(R.id.editPhone)).setText("081234567890");
-		((EditText) home.findViewById(R.id.editPIN)).setText("123456");
-		home.findViewById(R.id.btnLogin).performClick();
-		Backend.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		BuyTicketActivity buy = open(BuyTicketActivity.class, started(home));
+		formLogin(home);
+		BuyTicketActivity buy = open(BuyTicketActivity.class, started(home, BuyTicketActivity.class));
 		assertEquals(Arrays.asList("Senayan Cinema", "15:10"), Arrays.asList(text(buy, R.id.txtCinema), text(buy, R.id.txtTime)));
 	}
 
@@ -228,10 +223,13 @@ public class BuyTicketTest {
 		controller.pause().stop().destroy();
 	}
 
-	private static Intent started(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue("nothing started", intent != null);
-		return intent;
+	/** Waits until the latest screen started (by any screen) is a `type`, and gives its intent. */
+	private static Intent started(Activity from, Class<?> type) throws Exception {
+		Backend.waitFor(() -> {
+			Intent intent = shadowOf(from).peekNextStartedActivity();
+			return intent != null && intent.getComponent().getClassName().equals(type.getName());
+		});
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	private static String text(Activity a, int id) {
@@ -281,6 +279,12 @@ public class BuyTicketTest {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	private static void formLogin(HomeActivity home) {
+		((EditText) home.findViewById(R.id.editPhone)).setText("081234567890");
+		((EditText) home.findViewById(R.id.editPIN)).setText("123456");
+		home.findViewById(R.id.btnLogin).performClick();
+	}
+
 	/** Logs in through MtixManager as Home's M-TIX form does. */
 	private static void login(String phone, String pin) throws Exception {
 		boolean[] done = {false};
@@ -318,7 +322,7 @@ public class BuyTicketTest {
 		Backend.waitFor(() -> list.getAdapter().getCount() > row);
 		TextView times = list.getAdapter().getView(row, null, list).findViewById(R.id.showTime);
 		((Spanned) times.getText()).getSpans(0, times.length(), ClickableSpan.class)[time].onClick(times);
-		return Robolectric.buildActivity(BuyTicketActivity.class, started(theater)).setup();
+		return Robolectric.buildActivity(BuyTicketActivity.class, started(theater, BuyTicketActivity.class)).setup();
 	}
 
 	/** Taps a picker button of Buy Ticket, taps a row of the list it opens, hands back the result and gives the list. */
