@@ -413,13 +413,14 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 		txtBalance.setText(MtixManager.getInstance().getBalance());
 		
 		// This runs only once per relogin because the flag is cleared first. tempPOS indexes the
-		// playing list a theater detail filled, and tempPOSI indexes both the time list and the studio list of that entry,
+		// playing list, and tempPOSI indexes both the time list and the studio list of that entry,
 		// so those two lists must stay the same length.
 		if(BuyTicketActivity.isReload){
 			BuyTicketActivity.isReload = false;
 			int pos = BuyTicketActivity.tempPOS;
 			int posisiI = BuyTicketActivity.tempPOSI;
-			// tempPOS is -1 after a Buy Ticket from a movie detail: it opens again for the movie alone.
+			// tempPOS is -1 after a Buy Ticket from a movie detail (no theater detail filled the
+			// playing list): it opens again for the movie alone.
 			if(pos < 0){
 				startActivity(BuyTicketActivity.createIntent(context, DataManager.getInstance().getMovieDetail()));
 			}else{
