@@ -421,11 +421,17 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 			BuyTicketActivity.isReload = false;
 			int pos = BuyTicketActivity.tempPOS;
 			int posisiI = BuyTicketActivity.tempPOSI;
-			startActivity(BuyTicketActivity.createIntent(context, 
-					DataManager.getInstance().getMovieDetail(), 
-					DataManager.getInstance().getListMoviePlaying().get(pos), 
-					DataManager.getInstance().getListMoviePlaying().get(pos).getListTime().get(posisiI), 
-					DataManager.getInstance().getListMoviePlaying().get(pos).getListStudio().get(posisiI)));
+			// tempPOS is -1 after a Buy Ticket from a movie detail (no theater detail filled the
+			// playing list): it opens again for the movie alone.
+			if(pos < 0){
+				startActivity(BuyTicketActivity.createIntent(context, DataManager.getInstance().getMovieDetail()));
+			}else{
+				startActivity(BuyTicketActivity.createIntent(context, 
+						DataManager.getInstance().getMovieDetail(), 
+						DataManager.getInstance().getListMoviePlaying().get(pos), 
+						DataManager.getInstance().getListMoviePlaying().get(pos).getListTime().get(posisiI), 
+						DataManager.getInstance().getListMoviePlaying().get(pos).getListStudio().get(posisiI)));
+			}
 		}
 	}
 	
