@@ -89,8 +89,8 @@ public class BuyTicketTest {
 		returnResult(seats, buy, seatIntent, controller);
 		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
 		assertContains(text(buy, R.id.detailDesc), "Seat : C3;C4;", "Cinema : 101", "Studio : 2", "Date : 2025-06-03",
-				"Time : 11:00", "Price : Rp. 45", "Tickets : 2", "Total Price : Rp. 90");
-		String code = buyAndReceipt(buy, "Total Price : Rp. 90");
+				"Time : 11:00", "Price : Rp. 45.000,00", "Tickets : 2", "Total Price : Rp. 90.000,00");
+		String code = buyAndReceipt(buy, "Total Price : Rp. 90.000,00");
 
 		home.findViewById(R.id.btnHistoryBook).performClick();
 		open(HistoryTransactionActivity.class, started(home, HistoryTransactionActivity.class));
@@ -115,7 +115,7 @@ public class BuyTicketTest {
 		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
 		String seats = MtixManager.getInstance().getRecomendedSeat();
 		assertEquals(2, seats.split(";").length);
-		assertContains(text(buy, R.id.detailDesc), "Seat : " + seats, "Cinema : 103", "Price : Rp. 45", "Total Price : Rp. 90");
+		assertContains(text(buy, R.id.detailDesc), "Seat : " + seats, "Cinema : 103", "Price : Rp. 45.000,00", "Total Price : Rp. 90.000,00");
 		buyAndReceipt(buy, "Seat : " + seats);
 	}
 
@@ -175,7 +175,7 @@ public class BuyTicketTest {
 		buy.findViewById(R.id.btnContinue).performClick();
 		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
 		assertEquals("NOT ENOUGHT BALANCE, YOUR BALANCE IS : " + MtixManager.getInstance().getBalance(), closeDialog());
-		assertTrue(MtixManager.getInstance().getBalance().startsWith("Rp. 60"));
+		assertEquals("Rp. 60.000,00", MtixManager.getInstance().getBalance());
 		pick(buy, R.id.btnTicket, 0, "1");
 		buy.findViewById(R.id.btnContinue).performClick();
 		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);

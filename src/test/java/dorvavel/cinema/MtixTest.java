@@ -52,7 +52,7 @@ public class MtixTest {
 		assertEquals("081234567890", text(home, R.id.txtPhone));
 		assertEquals("budi.santoso@example.com", text(home, R.id.txtMail));
 		// the JDK groups a currency with its own monetary separator, Android with the one set
-		assertTrue(text(home, R.id.txtBalance).matches("Rp\\. 250[.,]000,00"));
+		assertEquals("Rp. 250.000,00", text(home, R.id.txtBalance));
 		// the stub's avatar is 16 px wide, the bundled default 32
 		ImageView avatar = home.findViewById(R.id.avatar);
 		Backend.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 16);

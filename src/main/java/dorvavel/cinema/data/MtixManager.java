@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import dorvavel.cinema.Application;
 import dorvavel.cinema.data.model.CinemaModel;
@@ -113,7 +114,7 @@ public class MtixManager {
 	
 	public String getSurcharge(){
 		NumberFormat df = NumberFormat.getCurrencyInstance();
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("in", "ID"));
 	    dfs.setCurrencySymbol("Rp. ");
 	    dfs.setGroupingSeparator('.');
 	    dfs.setMonetaryDecimalSeparator(',');
@@ -826,7 +827,7 @@ public class MtixManager {
 	
 	public String getBalance(){
 		NumberFormat df = NumberFormat.getCurrencyInstance();
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+		DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("in", "ID"));
 	    dfs.setCurrencySymbol("Rp. ");
 	    dfs.setGroupingSeparator('.');
 	    dfs.setMonetaryDecimalSeparator(',');
