@@ -108,10 +108,17 @@ class Backend:
 	def dates(self, s):
 		return s.get("dates", self.d["dates"])
 
+	def mtix_schedule(self, q, date):
+		"""The M-Tix schedule of the request's cinema and movie on that date, or None."""
+		s = self.schedule(q.get("cinema_id"), q.get("movie_id"))
+		if s is None or self.cinemas[s["c"]]["mtix"] != "2" or date is not None and date not in self.dates(s):
+			return None
+		return s
+
 	def show(self, q):
 		"""The M-Tix show the request names: (schedule, studio plan, sold seats), or None."""
-		s = self.schedule(q.get("cinema_id"), q.get("movie_id"))
-		if s is None or self.cinemas[s["c"]]["mtix"] != "2" or q.get("date_show") not in self.dates(s):
+		s = self.mtix_schedule(q, q.get("date_show", ""))
+		if s is None:
 			return None
 		if [q.get("time_show"), q.get("studio_id")] not in s["shows"]:
 			return None
@@ -122,6 +129,12 @@ class Backend:
 	def seat_numbers(self, plan, row):
 		gaps = plan.get("gaps", {}).get(row, [])
 		return [n for n in range(1, plan["seats"] + 1) if n not in gaps]
+
+	def chosen(self, q):
+		"""The show, the seats the request names, and what stops booking them ("" when nothing)."""
+		found = self.show(q)
+		seats = [s for s in q.get("seat", "").split(";") if s]
+		return found, seats, "SHOW NOT FOUND" if found is None else self.seats_problem(found[1], found[2], seats)
 
 	def seats_problem(self, plan, sold, seats):
 		if not seats:
@@ -223,14 +236,14 @@ class Backend:
 				if c["mtix"] == "2" and self.schedule(c["id"], q.get("movie_id"))]
 
 	def get_movie_date(self, q, m):
-		s = self.schedule(q.get("cinema_id"), q.get("movie_id"))
-		if s is None or self.cinemas[s["c"]]["mtix"] != "2":
+		s = self.mtix_schedule(q, None)
+		if s is None:
 			return []
 		return [{"date_show": d, "max_ticket": s.get("max", 8), "surcharge": str(s.get("surcharge", 0))} for d in self.dates(s)]
 
 	def get_movie_time(self, q, m):
-		s = self.schedule(q.get("cinema_id"), q.get("movie_id"))
-		if s is None or self.cinemas[s["c"]]["mtix"] != "2" or q.get("date") not in self.dates(s):
+		s = self.mtix_schedule(q, q.get("date", ""))
+		if s is None:
 			return []
 		return [{"time": t, "studio_id": st} for t, st in s["shows"]]
 
@@ -268,14 +281,11 @@ class Backend:
 		return [{"status": "0", "message": "NO %d FREE SEATS SIDE BY SIDE" % want}]
 
 	def booking_choose(self, q, m):
-		found = self.show(q)
-		problem = "SHOW NOT FOUND" if found is None else self.seats_problem(found[1], found[2], [s for s in q.get("seat", "").split(";") if s])
+		_, _, problem = self.chosen(q)
 		return [{"status": "0" if problem else "1", "message": problem or "SEATS ARE AVAILABLE", "balance": str(m["balance"])}]
 
 	def validation_booking(self, q, m):
-		found = self.show(q)
-		seats = [s for s in q.get("seat", "").split(";") if s]
-		problem = "SHOW NOT FOUND" if found is None else self.seats_problem(found[1], found[2], seats)
+		found, seats, problem = self.chosen(q)
 		if problem:
 			return [{"status": "0", "message": problem, "balance": str(m["balance"])}]
 		s, _, sold = found
