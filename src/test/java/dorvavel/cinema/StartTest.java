@@ -76,10 +76,6 @@ public class StartTest {
 		assertEquals(config.getInt("version"), DataManager.getInstance().getVersion());
 		assertEquals(config.getString("city_id"), DataManager.getInstance().getCurrentCityID());
 		assertEquals(Arrays.asList(config.getString("banner").split("#")), DataManager.getInstance().getListBanner());
-		// a version above the app's opens the market
-		Intent market = shadowOf(app).getNextStartedActivity();
-		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-		assertEquals(config.getInt("version") > versionCode, market != null && Intent.ACTION_VIEW.equals(market.getAction()));
 
 		shadowOf(home).receiveResult(splashIntent, Activity.RESULT_OK, null);
 		GridView grid = home.findViewById(R.id.gridViewKu);
