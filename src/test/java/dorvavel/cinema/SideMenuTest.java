@@ -129,6 +129,18 @@ public class SideMenuTest {
 	}
 
 	@Test
+	public void aNewsTextAskedWhileTheListReloadsStillShows() throws Exception {
+		MovieNewsActivity news = open(MovieNewsActivity.class, R.id.SlidingBtn3);
+		ListView list = ((PullToRefreshListView) news.findViewById(R.id.listViewKu)).getRefreshableView();
+		Backend.waitFor(() -> DataManager.getInstance().getListNews().size() == 9);
+		list.performItemClick(null, list.getHeaderViewsCount() + 2, 2);
+		// a pull reloads the list before the text has come
+		((MovieNewsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).refreshNews();
+		TextView desc = news.findViewById(R.id.detailDesc);
+		Backend.waitFor(() -> desc.getText().toString().equals("Shooting starts after the rainy season."));
+	}
+
+	@Test
 	public void infoOpensAndBackClosesIt() {
 		InfoActivity info = open(InfoActivity.class, R.id.SlidingBtn4);
 		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

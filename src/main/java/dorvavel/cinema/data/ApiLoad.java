@@ -20,25 +20,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiLoad {
-	private static OnAPILoadedListener listener;
-	
-	private static void showError(String msg){
+	// Each load reports to the listener it was started with, so loads running at once do not
+	// take each other's callbacks.
+	private static void showError(OnAPILoadedListener listener, String msg){
 		Log.e(AppConstant.TAG, msg);
 		if(listener != null) listener.onAPIFailedLoad(msg);
 	}
 	
-	private static void showStart(){
+	private static void showStart(OnAPILoadedListener listener){
 		if(listener != null) listener.onAPIStartLoad();
 	}
 	
-	private static void showSuccess(){
+	private static void showSuccess(OnAPILoadedListener listener){
 		if(listener != null) listener.onAPISuccesLoad();
 	}
 	
 	public static void loadCheckVersion(
 			final Activity act,	final OnAPILoadedListener l) {
-		
-		listener = l;
 
 		final String urlCheck = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="+APIConstant.APIRequestCheckVersion +
@@ -47,7 +45,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();		
 		
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlCheck, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -66,12 +64,12 @@ public class ApiLoad {
 						// only keep banner data that is long enough to be meaningful
 						if(banner.length()>=10) DataManager.getInstance().setListBanner(banner);
 
-						showSuccess();
+						showSuccess(l);
 					} catch (JSONException e) {
-						showError("PARSING ERROR");
+						showError(l, "PARSING ERROR");
 					}
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -79,8 +77,6 @@ public class ApiLoad {
 	
 	public static void loadNowPlaying(
 			final Activity act,	final OnAPILoadedListener l) {
-		
-		listener = l;
 		
 		final String urlMoviePlayBy = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType		+"="+APIConstant.APIRequestNowPlaying+
@@ -90,7 +86,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei			+"="+RecentUtils.getImei();
 		
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -99,9 +95,9 @@ public class ApiLoad {
 					ParseUtils.parseNowPlaying(json);
 					DataManager.getInstance().setNowPlayingJSON(json);
 					
-					showSuccess();
+					showSuccess(l);
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -110,7 +106,6 @@ public class ApiLoad {
 	public static void loadComingSoon(
 			final Activity act,	final OnAPILoadedListener l) {
 
-		listener = l;
 		final String urlMoviePlayBy = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="+APIConstant.APIRequestComingSoon +
 				"&"+APIConstant.APIParamOSVersion+"=Android"+RecentUtils.getSDKVersion() +
@@ -118,7 +113,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
 		
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -127,9 +122,9 @@ public class ApiLoad {
 					ParseUtils.parseComingSoon(json);
 					DataManager.getInstance().setComingSoonJSON(json);
 					
-					showSuccess();					
+					showSuccess(l);					
 				}else{	
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -137,8 +132,6 @@ public class ApiLoad {
 	
 	public static void loadCinema(
 			final Activity act,	final OnAPILoadedListener l) {
-		
-		listener = l;
 
 		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestListCinemaByCity +
@@ -148,7 +141,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
 
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 
 		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
 
@@ -159,9 +152,9 @@ public class ApiLoad {
 					ParseUtils.parseCinema(json);
 					DataManager.getInstance().setListCinemaJSON(json);
 					
-					showSuccess();
+					showSuccess(l);
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -170,8 +163,6 @@ public class ApiLoad {
 	public static void loadListCity(
 			final Activity act,	final OnAPILoadedListener l) {
 
-		listener = l;
-
 		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestListCity +
 				"&"+APIConstant.APIParamOSVersion+"=Android"+RecentUtils.getSDKVersion() +
@@ -179,7 +170,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
 
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 
 		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
 
@@ -190,9 +181,9 @@ public class ApiLoad {
 					ParseUtils.parseListCity(json);
 					DataManager.getInstance().setListCityJSON(json);
 					
-					showSuccess();
+					showSuccess(l);
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -202,7 +193,6 @@ public class ApiLoad {
 			final Activity act,	final OnAPILoadedListener l, 
 			final int start,final int end, final boolean isSetTemp) {
 
-		listener = l;
 		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestListNews +
 				"&"+APIConstant.APIParamStartPage+"="+start +
@@ -212,7 +202,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
 
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 
 		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
 
@@ -223,9 +213,9 @@ public class ApiLoad {
 					ParseUtils.parseListNews(json);
 					if(isSetTemp) DataManager.getInstance().setListNewsJSON(json,end);
 					
-					showSuccess();
+					showSuccess(l);
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -234,7 +224,6 @@ public class ApiLoad {
 	public static void loadDetailNews(final Activity act,
 			final OnAPILoadedListener l, final String news_id,
 			final String title){
-		listener = l;
 		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestNewsDetail +
 				"&"+APIConstant.APIParamNewsID+"="+news_id +
@@ -245,7 +234,7 @@ public class ApiLoad {
 		Log.i(AppConstant.TAG,APIConstant.APIParamNewsID + " : " + news_id);
 
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -270,12 +259,12 @@ public class ApiLoad {
 							DataManager.getInstance().setNewsDetail(news);
 						}
 
-						showSuccess();
+						showSuccess(l);
 					} catch (JSONException e) {
-						showError("PARSING ERROR");
+						showError(l, "PARSING ERROR");
 					}
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -283,8 +272,6 @@ public class ApiLoad {
 	
 	public static void loadListMovieByCinema(final Activity act,
 			final OnAPILoadedListener l, final CinemaModel cinema) {
-		
-		listener = l;
 		
 		final String urlMovieByCinema = APIConstant.APIGlobal + 
 			"?"+APIConstant.APIParamRequestType+"="+ APIConstant.APIRequestScheduleByCinema +
@@ -296,7 +283,7 @@ public class ApiLoad {
 		Log.i(AppConstant.TAG, urlMovieByCinema);
 		
 		AQuery 	aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlMovieByCinema, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -304,9 +291,9 @@ public class ApiLoad {
 				if(json != null){					
 					ParseUtils.parseListMoviePlaying(cinema, json);
 					
-					showSuccess();
+					showSuccess(l);
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -315,7 +302,6 @@ public class ApiLoad {
 	public static void loadMovieDetail(Activity act, final OnAPILoadedListener l,
 			String movie_id){
 		Log.i(AppConstant.TAG,"Loading Moview Detail..");
-		listener = l;
 		
 		final String urlMovieDetail = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="		+APIConstant.APIRequestMovieDetail+
@@ -325,7 +311,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="			+RecentUtils.getImei();					
 		
 		AQuery 	aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlMovieDetail, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -337,12 +323,12 @@ public class ApiLoad {
 						MovieModel movie = new MovieModel(jsa.getJSONObject(0), false);
 						DataManager.getInstance().setMovieDetail(movie);
 
-						showSuccess();
+						showSuccess(l);
 					} catch (JSONException e) {
-						showError("PARSING ERROR");
+						showError(l, "PARSING ERROR");
 					}
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -350,7 +336,6 @@ public class ApiLoad {
 	
 	public static void loadPlayingAt(Activity act, 
 			final OnAPILoadedListener l, final String movie_id) {
-		listener = l;
 		final String urlPlaying = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType		+"="+APIConstant.APIRequestScheduleByMovie+
 				"&"+APIConstant.APIParamMovieID+"="		+movie_id +
@@ -360,7 +345,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="			+RecentUtils.getImei();		
 		
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlPlaying, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -377,12 +362,12 @@ public class ApiLoad {
 
 						DataManager.getInstance().setListPlayingAt(list);
 
-						showSuccess();
+						showSuccess(l);
 					} catch (JSONException e) {
-						showError("PARSING ERROR");
+						showError(l, "PARSING ERROR");
 					}					
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
@@ -392,7 +377,6 @@ public class ApiLoad {
 	public static void loadTheaterNear(Activity act, 
 			final OnAPILoadedListener l) {
 		Log.i(AppConstant.TAG,"Loading Theater Near..");
-		listener = l;
 
 		final String urlMoviePlayBy = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="+APIConstant.APIRequestListCinemaNear +
@@ -403,7 +387,7 @@ public class ApiLoad {
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
 
 		AQuery aquery = new AQuery(act);
-		showStart();
+		showStart(l);
 		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -420,12 +404,12 @@ public class ApiLoad {
 						}
 
 						DataManager.getInstance().setListCinemaNear(list);
-						showSuccess();
+						showSuccess(l);
 					} catch (JSONException e) {
-						showError("PARSING ERROR");
+						showError(l, "PARSING ERROR");
 					}					
 				}else{
-					showError(status.getMessage());
+					showError(l, status.getMessage());
 				}
 			}
 		});
