@@ -383,4 +383,21 @@ public class BuyTicketTest {
 	private static int colour(SetSeatActivity seats, String code) {
 		return shadowOf(((ImageView) ((ViewGroup) seat(seats, code)).getChildAt(0)).getDrawable()).getCreatedFromResId();
 	}
+
+	/**
+	 * The seat plan's rows take one grid line each whatever stairs they have: one with its stair
+	 * at its second entry, one with two, and one without (its stair strings empty); "_" is a stair.
+	 */
+	@Test
+	public void seatGridLinesUpRowsWithAnyStairs() {
+		String row = "{'seat_row':'%s','seat_num':[1,2,3,4],'status':[1,1,1,5],'arr_stairs_type':'%s','arr_stairs':'%s'}";
+		dorvavel.cinema.data.model.LayoutModel layout = new dorvavel.cinema.data.model.LayoutModel(("[" + String.format(row, "A", "0;1;", "1;3;")
+				+ "," + String.format(row, "B", "1;1;", "2;4;") + "," + String.format(row, "C", "", "") + "]").replace('\'', '"'));
+		List<String> cells = new ArrayList<>();
+		for (dorvavel.cinema.data.model.LayoutModel.SeatModel seat : layout.getListSeat())
+			cells.add(seat.getIsStair() ? "_" : seat.getSeatBuy());
+		assertTrue(layout.isVaild());
+		assertEquals(6, layout.getNumberOFgrid());
+		assertEquals("A1 A2 _ A3 A4 _ B1 _ B2 B3 _ B4 C1 C2 C3 C4 _ _", String.join(" ", cells));
+	}
 }

@@ -106,11 +106,12 @@ public class LayoutModel {
 				jsoStatus = jso.getJSONArray(keyStatus);
 				jsonStairType = jso.getString(keyStairType);
 				jsonStairType =  jsonStairType.replace(";", ",");
-				// Expects a trailing separator, so "1;0;1;" becomes [1,0,1].
-				jsonStairType = "["+jsonStairType.substring(0,jsonStairType.length()-1)+"]";
+				// Expects a trailing separator, so "1;0;1;" becomes [1,0,1], and "" (a row without
+				// stairs) becomes [].
+				jsonStairType = "["+jsonStairType.substring(0,Math.max(0,jsonStairType.length()-1))+"]";
 				jsonArrayStair = jso.getString(keyArrayStair);
 				jsonArrayStair =  jsonArrayStair.replace(";", ",");
-				jsonArrayStair =  "["+jsonArrayStair.substring(0,jsonArrayStair.length()-1)+"]";
+				jsonArrayStair =  "["+jsonArrayStair.substring(0,Math.max(0,jsonArrayStair.length()-1))+"]";
 				jsASType = new JSONArray(jsonStairType);
 				jsAS = new JSONArray(jsonArrayStair);
 				// maxStair and maxSeat are running maxima over the rows read so far. minSeatNum is
@@ -137,8 +138,8 @@ public class LayoutModel {
 					}
 				}
 
-				//Adding stair
-				for(int j = 0;j<maxStair;j++){
+				//Adding this row's stairs
+				for(int j = 0;j<jsAS.length();j++){
 					int stairType = jsASType.getInt(j);
 					int stairNumber = jsAS.getInt(j);
 					if(stairType==1){
@@ -169,6 +170,14 @@ public class LayoutModel {
 				}
 			}
 			numberOfGrid = maxSeat + maxStair;
+			// A row with fewer stairs or seats than the widest row is filled up at its end with
+			// empty cells, so that each row takes one line of numberOfGrid cells.
+			for (int i = 0; i < json.length(); i++) {
+				seat_row = json.getJSONObject(i).getString(keySeatRow);
+				int cells = 0;
+				for(SeatModel seat : listSeat) if(seat.seatRow.equals(seat_row)) cells++;
+				for(;cells<numberOfGrid;cells++) listSeat.add(new SeatModel(seat_row, 99, true,0));
+			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			isValid = false;
