@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import dorvavel.cinema.data.CinemaFavManager;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.model.CinemaModel;
+import dorvavel.cinema.data.model.MovieModel;
+import dorvavel.cinema.data.model.MoviePlayingModel;
 import dorvavel.cinema.widget.ClickableString;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,25 @@ public class TheaterDetailTest {
 		menu(a, R.id.btnFavorite, R.id.btnNo);
 		assertEquals("REMOVE FROM FAVORITE", text(a.getWindow().getDecorView(), R.id.txtFavorite));
 		assertEquals(List.of("102"), favourites());
+	}
+
+	/** Rows without trailer, site and the like keep their other fields; an empty schedule lists no times. */
+	@Test
+	public void scheduleRowsWithMissingKeysKeepTheOthers() throws Exception {
+		JSONObject row = new JSONObject("{'movie_id':'1','title':'The Last Lighthouse','is_mtix':'2','cinema_address':'Jl. Asia Afrika',"
+				+ "'date_show':['2025-06-02'],'cinema_price':['50000'],'time_show':[['12:30','15:10']],'studio_id':[['1','2']]}");
+		MoviePlayingModel movie = new MoviePlayingModel(SENAYAN, row);
+		assertEquals("Jl. Asia Afrika", movie.getCinemaAddress());
+		assertEquals("2025-06-02", movie.getDateShow());
+		assertTrue(movie.getCinemaPrice(), movie.getCinemaPrice().startsWith("Rp. 50.000"));
+		assertEquals(List.of("12:30", "15:10"), movie.getListTime());
+		assertEquals(List.of("1", "2"), movie.getListStudio());
+		assertEquals("", new MovieModel(row, false).getTrailer());
+		assertEquals("JL. ASIA AFRIKA", new CinemaModel(new JSONObject("{'cinema_id':'101','cinema_address':'Jl. Asia Afrika'}")).getAddress());
+
+		MoviePlayingModel none = new MoviePlayingModel(SENAYAN, new JSONObject("{'movie_id':'1','date_show':[],'cinema_price':[],'time_show':[],'studio_id':[]}"));
+		assertEquals("", none.getDateShow());
+		assertEquals(List.of(), none.getListTime());
 	}
 
 	@Test

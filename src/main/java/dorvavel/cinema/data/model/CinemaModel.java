@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One cinema. ID stays Long.MAX_VALUE until setID is called, except when the JSON constructor
- * fails partway.
+ * One cinema. ID stays Long.MAX_VALUE until setID is called, except when the JSON has no
+ * cinema_id.
  */
 @SuppressLint("DefaultLocale")
 public class CinemaModel {
@@ -37,20 +37,21 @@ public class CinemaModel {
 	}
 	
 	/**
-	 * A missing key logs the exception and skips the rest, leaving later fields null and ID at 0.
+	 * Without cinema_id the exception is logged, all fields stay null and ID stays 0. Any other
+	 * missing key leaves that field empty, and the other fields are still read.
 	 */
 	public CinemaModel(JSONObject json){
 		try {
 			cinemaID = json.getString(keyCinemaID);
-			cinemaName = json.getString(keyName);
-			is_mtix = json.getString(keyISMTIX);
-			cinema_address = json.getString(keyAddress);
-			cinema_coordinate = json.getString(keyCoordinate);
+			cinemaName = json.optString(keyName);
+			is_mtix = json.optString(keyISMTIX);
+			cinema_address = json.optString(keyAddress);
+			cinema_coordinate = json.optString(keyCoordinate);
 			if(cinema_coordinate.length()<=5){
 				cinema_coordinate="0.0000,0.00000";
 			}
 			
-			this.cinema_image = json.getString(keyCinemaImage);
+			this.cinema_image = json.optString(keyCinemaImage);
 			ID = Long.MAX_VALUE;
 		} catch (JSONException e) {
 			e.printStackTrace();

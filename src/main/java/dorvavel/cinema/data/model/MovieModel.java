@@ -49,25 +49,25 @@ public class MovieModel {
 	}
 
 	/**
-	 * A missing key logs the exception and stops. That field and all later ones stay null, and
-	 * isComingSoon stays false because it is set last.
+	 * Without movie_id the exception is logged and all fields stay null. Any other missing key
+	 * leaves that field empty, and the other fields are still read.
 	 */
 	public MovieModel(JSONObject json,boolean isComingSoon){
 		try {
 			movieID = json.getString(MovieModel.keyMovieID);
-			title = json.getString(MovieModel.keyTitle);
-			duration = json.getString(MovieModel.keyDuration);
-			genre = json.getString(MovieModel.keyGenre);
-			distributor = json.getString(MovieModel.keyDistributor);
-			producer = json.getString(MovieModel.keyProducer);
-			director = json.getString(MovieModel.keyDirector);
-			writer = json.getString(MovieModel.keyWriter);
-			player = json.getString(MovieModel.keyPlayer);
-			site = json.getString(MovieModel.keySite);
-			synopsis = json.getString(MovieModel.keySynopsis);
-			image = json.getString(MovieModel.keyImage);
-			movieMtix = json.getString(MovieModel.keyMovieMtix);
-			trailer = json.getString(MovieModel.keyTrailer);
+			title = json.optString(MovieModel.keyTitle);
+			duration = json.optString(MovieModel.keyDuration);
+			genre = json.optString(MovieModel.keyGenre);
+			distributor = json.optString(MovieModel.keyDistributor);
+			producer = json.optString(MovieModel.keyProducer);
+			director = json.optString(MovieModel.keyDirector);
+			writer = json.optString(MovieModel.keyWriter);
+			player = json.optString(MovieModel.keyPlayer);
+			site = json.optString(MovieModel.keySite);
+			synopsis = json.optString(MovieModel.keySynopsis);
+			image = json.optString(MovieModel.keyImage);
+			movieMtix = json.optString(MovieModel.keyMovieMtix);
+			trailer = json.optString(MovieModel.keyTrailer);
 			this.isComingSoon = isComingSoon; 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -54,44 +54,45 @@ public class MoviePlayingModel {
 	private String cinemaAddress;
 	private String dateShow;
 	private String cinemaPrice;
-	private ArrayList<String> timeShow;
-	private ArrayList<String> studioShow;
+	private ArrayList<String> timeShow = new ArrayList<String>();
+	private ArrayList<String> studioShow = new ArrayList<String>();
 	
 	public MoviePlayingModel(CinemaModel cinema,JSONObject json ) {
 		super();
 		this.cinema = cinema;
-		// Any JSONException is dropped silently. The failing field and all fields after it stay
-		// null, including both lists.
+		// A missing key gives an empty field (an empty list for times and studios, a price of 0)
+		// and the other fields are still read. Without movie_id or one of the schedule arrays the
+		// JSONException is dropped silently, and the fields after it stay empty or null.
 		try {
 			movieID = json.getString(MoviePlayingModel.keyMovieID);
-			title = json.getString(MoviePlayingModel.keyTitle);
-			duration = json.getString(MoviePlayingModel.keyDuration);
-			genre = json.getString(MoviePlayingModel.keyGenre);
-			distributor = json.getString(MoviePlayingModel.keyDistributor);
-			producer = json.getString(MoviePlayingModel.keyProducer);
-			director = json.getString(MoviePlayingModel.keyDirector);
-			writer = json.getString(MoviePlayingModel.keyWriter);
-			player = json.getString(MoviePlayingModel.keyPlayer);
-			site = json.getString(MoviePlayingModel.keySite);
-			synopsis = json.getString(MoviePlayingModel.keySynopsis);
-			image = json.getString(MoviePlayingModel.keyImage);
-			trailer = json.getString(MoviePlayingModel.keyTrailer);
+			title = json.optString(MoviePlayingModel.keyTitle);
+			duration = json.optString(MoviePlayingModel.keyDuration);
+			genre = json.optString(MoviePlayingModel.keyGenre);
+			distributor = json.optString(MoviePlayingModel.keyDistributor);
+			producer = json.optString(MoviePlayingModel.keyProducer);
+			director = json.optString(MoviePlayingModel.keyDirector);
+			writer = json.optString(MoviePlayingModel.keyWriter);
+			player = json.optString(MoviePlayingModel.keyPlayer);
+			site = json.optString(MoviePlayingModel.keySite);
+			synopsis = json.optString(MoviePlayingModel.keySynopsis);
+			image = json.optString(MoviePlayingModel.keyImage);
+			trailer = json.optString(MoviePlayingModel.keyTrailer);
 			// Only the exact string "2" counts as MTix.
-			if(json.getString(MoviePlayingModel.keyIsMTix).equals("2")){
+			if(json.optString(MoviePlayingModel.keyIsMTix).equals("2")){
 				isMTix = true;
 			}else{
 				isMTix = false;
 			}
-			cinemaAddress = json.getString(MoviePlayingModel.keyCinemaAddress);
+			cinemaAddress = json.optString(MoviePlayingModel.keyCinemaAddress);
 			// Only element 0 is kept from date_show and from cinema_price.
-			dateShow = json.getJSONArray(MoviePlayingModel.keyDateShow).getString(0);
-			cinemaPrice = json.getJSONArray(MoviePlayingModel.keyCinemaPrice).getString(0);
+			dateShow = json.getJSONArray(MoviePlayingModel.keyDateShow).optString(0);
+			cinemaPrice = json.getJSONArray(MoviePlayingModel.keyCinemaPrice).optString(0, "0");
 			
 			
 			// time_show is an array of arrays, and only the first inner array is used. Times
 			// shorter than two characters are dropped, but studios are dropped only when empty, so
 			// the two lists line up by index only when nothing is dropped.
-			JSONArray jsa2 = json.getJSONArray(keyTimeShow).getJSONArray(0);
+			JSONArray jsa2 = json.getJSONArray(keyTimeShow).optJSONArray(0);
 			ArrayList<String> list = new ArrayList<String>();
 			if(jsa2!=null){
 				for (int j = 0; j < jsa2.length(); j++) {
@@ -102,7 +103,7 @@ public class MoviePlayingModel {
 				timeShow= list;
 			}
 			
-			JSONArray jsas2 = json.getJSONArray(keyStudioID).getJSONArray(0);
+			JSONArray jsas2 = json.getJSONArray(keyStudioID).optJSONArray(0);
 			ArrayList<String> lists = new ArrayList<String>();
 			if(jsas2!=null){
 				for(int j = 0;j < jsas2.length();j++){
