@@ -89,7 +89,7 @@ public class CinemaModel {
 	
 	public String getCinemaImage() {
 		if (cinema_image != null && cinema_image.length() >= 5) {
-			return (!cinema_image.contains("http://")) ? "http://"
+			return (!cinema_image.contains("://")) ? "http://"
 					+ cinema_image : cinema_image;
 		} else {
 			return "";

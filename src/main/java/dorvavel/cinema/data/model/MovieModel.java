@@ -104,7 +104,7 @@ public class MovieModel {
 
 	public String getImage() {
 		if (image != null && image.length() >= 5) {
-			return (!image.contains("http://")) ? "http://" + image : image;
+			return (!image.contains("://")) ? "http://" + image : image;
 		} else {
 			return "";
 		}
@@ -139,9 +139,9 @@ public class MovieModel {
 	}
 
 	public String getSite() {
-		// Same rule as getImage, but site is read without a null check, so it must have been set.
-		if (site.length() >= 5) {
-			return (!site.contains("http://")) ? "http://" + site : site;
+		// Same rule as getImage.
+		if (site != null && site.length() >= 5) {
+			return (!site.contains("://")) ? "http://" + site : site;
 		} else {
 			return "";
 		}

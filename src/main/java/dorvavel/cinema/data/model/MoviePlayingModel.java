@@ -133,7 +133,7 @@ public class MoviePlayingModel {
 
 	public String getImage() {
 		if (image != null && image.length() >= 5) {
-			return (!image.contains("http://")) ? "http://" + image : image;
+			return (!image.contains("://")) ? "http://" + image : image;
 		} else {
 			return "";
 		}
@@ -168,8 +168,8 @@ public class MoviePlayingModel {
 	}
 
 	public String getSite() {
-		if (site.length() >= 5) {
-			return (!site.contains("http://")) ? "http://" + site : site;
+		if (site != null && site.length() >= 5) {
+			return (!site.contains("://")) ? "http://" + site : site;
 		} else {
 			return "";
 		}
