@@ -44,27 +44,27 @@ public class TransactionModel {
 
 	public TransactionModel(JSONObject json, TYPE_TRANSACTION type) {
 		try {
-			// Set before any parsing, so getTypeHistory and getTextLayout still work when a key is
-			// missing.
+			// Set before any parsing, so getTypeHistory and getTextLayout still work without
+			// transaction_id. Any other missing key leaves that field empty.
 			typeHistory = type;
 			transactionID = json.getString(TransactionModel.keyTransactionID);
-			transactionNo = json.getString(TransactionModel.keyTransactionNo);
-			dateEntry = json.getString(TransactionModel.keyDateEntry);
+			transactionNo = json.optString(TransactionModel.keyTransactionNo);
+			dateEntry = json.optString(TransactionModel.keyDateEntry);
 			// The raw server value goes behind "Rp. " with no formatting, so "50000" becomes "Rp.
 			// 50000".
-			value = "Rp. " + json.getString(TransactionModel.keyValue);
+			value = "Rp. " + json.optString(TransactionModel.keyValue);
 
 			if (type == TYPE_TRANSACTION.RELOAD) {
-				this.type = json.getString(TransactionModel.keyType);
+				this.type = json.optString(TransactionModel.keyType);
 			} else {
-				bookedCode = json.getString(TransactionModel.keyBookedCode);
-				cinemaID = json.getString(TransactionModel.keyCinemaID);
-				studioID = json.getString(TransactionModel.keyStudioID);
-				movieID = json.getString(TransactionModel.keyMovieID);
-				dateShow = json.getString(TransactionModel.keyDateShow);
-				seat = json.getString(TransactionModel.keySeat);
+				bookedCode = json.optString(TransactionModel.keyBookedCode);
+				cinemaID = json.optString(TransactionModel.keyCinemaID);
+				studioID = json.optString(TransactionModel.keyStudioID);
+				movieID = json.optString(TransactionModel.keyMovieID);
+				dateShow = json.optString(TransactionModel.keyDateShow);
+				seat = json.optString(TransactionModel.keySeat);
 				ticketBought = json
-						.getString(TransactionModel.keyTicketBought);
+						.optString(TransactionModel.keyTicketBought);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -125,8 +125,8 @@ public class TransactionModel {
 
 	public Spanned getTextLayout() {
 		String result;
-		// Fields are concatenated into the HTML as they are, so a null field shows as the text
-		// "null".
+		// Fields are concatenated into the HTML as they are, so a null field (all of them when
+		// transaction_id is missing) shows as the text "null".
 		result = "<b>Date : </b><br><font color=#f9e4ad>" + dateEntry
 				+ "<br></font>" + "<b>Transaction Number : </b><br><font color=#f9e4ad>"
 				+ transactionNo + "<br></font>"
