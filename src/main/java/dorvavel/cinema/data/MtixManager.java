@@ -232,7 +232,8 @@ public class MtixManager {
 			public void callback(String url, String json, AjaxStatus status){
 				if(json != null){
 					ArrayList<TransactionModel> list = new ArrayList<TransactionModel>();
-					if(json.length() >= 10){
+					// "[]" is a member without transactions: an empty history
+					if(json.length() >= 10 || json.equals("[]")){
 						try {
 							
 							JSONArray jsa = new JSONArray(json);
