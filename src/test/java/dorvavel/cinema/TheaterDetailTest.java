@@ -140,6 +140,14 @@ public class TheaterDetailTest {
 		assertEquals(List.of("102"), favourites());
 	}
 
+	@Test
+	public void favouriteKeepsTheCinemaImage() throws Exception {
+		CinemaFavManager.getInstance().deleteAllFavorite();
+		CinemaModel kemang = new CinemaModel("102", "Kemang Cinema", "0", "Jl. Kemang Raya No. 12", "-6.2607,106.8133", "http://127.0.0.1/img/cinema/102.png");
+		menu(open(kemang, true), R.id.btnFavorite, R.id.btnYes);
+		assertEquals("http://127.0.0.1/img/cinema/102.png", CinemaFavManager.getInstance().getAllCinemaFav().get(0).getCinemaImage());
+	}
+
 	/** Rows without trailer, site and the like keep their other fields; an empty schedule lists no times. */
 	@Test
 	public void scheduleRowsWithMissingKeysKeepTheOthers() throws Exception {

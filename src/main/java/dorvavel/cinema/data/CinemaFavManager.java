@@ -53,6 +53,7 @@ public class CinemaFavManager {
 		
 		values.put("_ADDRESS", 		cinema.getAddress());
 		values.put("_COORDINATE", 	cinema.getCoordinate());
+		values.put("_IMAGE", 		cinema.getCinemaImage());
 
 		long insertId = database.insert("CINEMA_FAV", null, values);
 
