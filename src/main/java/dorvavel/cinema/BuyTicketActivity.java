@@ -849,11 +849,10 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 
 			if (checkParams())
 				doContinue();
-		}
-
-		// isLoadBlance is set only by doContinue. So this branch runs only after loadBookingChose,
-		// and the flag is cleared first so it runs once per request.
-		if (isLoadBlance) {
+		} else if (isLoadBlance) {
+			// isLoadBlance is set only by doContinue, whose booking-choose request answers in a
+			// later call. So this branch runs only on that answer, with the balance it gave, and
+			// the flag is cleared first so it runs once per request.
 			isLoadBlance = false;
 			String balanceS = MtixManager.getInstance().getBalance();
 			Log.i("TicketLog", "Number of Ticket : "

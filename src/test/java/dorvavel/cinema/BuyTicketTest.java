@@ -186,6 +186,27 @@ public class BuyTicketTest {
 	}
 
 	@Test
+	public void continueChecksTheBalanceTheServerGivesAfterABuy() throws Exception {
+		try {
+			login("085711112222", "654321"); // Rp. 60.000
+			BuyTicketActivity first = buyAtTheater("103", 0, 0).get();
+			pick(first, R.id.btnTicket, 0, "1");
+			first.findViewById(R.id.btnContinue).performClick();
+			Backend.waitFor(() -> first.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+			buyAndReceipt(first, "Total Price : Rp. 45.000,00");
+			BuyTicketActivity buy = buyAtTheater("103", 0, 1).get(); // the app still holds the login's balance
+			pick(buy, R.id.btnTicket, 0, "1");
+			buy.findViewById(R.id.btnContinue).performClick();
+			Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
+			assertEquals("NOT ENOUGHT BALANCE, YOUR BALANCE IS : Rp. 15.000,00", closeDialog());
+			assertEquals(View.GONE, buy.findViewById(R.id.detailContainer).getVisibility());
+		} finally {
+			Backend.stop(); // seats and balances as the other tests expect them
+			Backend.start();
+		}
+	}
+
+	@Test
 	public void lostSessionAsksToLogInAgainThenReopensTheShow() throws Exception {
 		login("081234567890", "123456");
 		ActivityController<BuyTicketActivity> first = buyAtTheater("101", 0, 1);
