@@ -267,6 +267,8 @@ class Backend:
 		want = int(q.get("total_bought", 0))
 		if want < 1:
 			return [{"status": "0", "message": "PLEASE SELECT NUMBER OF TICKET"}]
+		if all("%s%d" % (row, n) in sold for row in plan["rows"] for n in self.seat_numbers(plan, row)):
+			return [{"status": "1", "message": ""}]  # a sold-out show has no seats to recommend
 		for row in plan["rows"]:
 			nums, run = self.seat_numbers(plan, row), []
 			for n in range(1, plan["seats"] + 1):

@@ -842,12 +842,13 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 
 		// A seat string of at most one character ("" or ";") means no seat is chosen yet. In that
 		// case the response came from loadRecomendedSeat. The recommended seats are adopted, and
-		// checkParams then moves on to doContinue.
+		// checkParams then moves on to doContinue. An empty recommendation (no seats to offer) stops
+		// here, as checkParams would only ask for it again.
 		if (paramSeat.length() <= 1) {
 			paramSeat = MtixManager.getInstance().getRecomendedSeat();
 			txtSeat.setText(paramSeat);
 
-			if (checkParams())
+			if (paramSeat.length() > 1 && checkParams())
 				doContinue();
 		} else if (isLoadBlance) {
 			// isLoadBlance is set only by doContinue, whose booking-choose request answers in a

@@ -136,6 +136,17 @@ public class BuyTicketTest {
 	}
 
 	@Test
+	public void soldOutShowRecommendsNothingOnce() throws Exception {
+		login("081234567890", "123456");
+		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out
+		pick(buy, R.id.btnTicket, 0, "1");
+		buy.findViewById(R.id.btnContinue).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Backend.waitFor(() -> !progress.isShowing());
+		assertEquals(progress, ShadowDialog.getLatestDialog()); // the empty recommendation is not asked for again
+	}
+
+	@Test
 	public void seatPlanChoosesDropsAndKeepsItsLimits() throws Exception {
 		login("081234567890", "123456");
 		BuyTicketActivity buy = buyAtTheater("101", 2, 0).get();
