@@ -336,10 +336,10 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 		}
 
 		FrameLayout.LayoutParams layoutParamaa;
-		// Integer division drops a partial last row, e.g. 50 seats at 12 per grid gives 4 rows and
-		// 2 seats are never drawn. getNumberOFgrid must not be 0.
-		final int numOfRow = model.getListSeat().size()
-				/ model.getNumberOFgrid();
+		// Rounded up, so a partial last row is drawn too, e.g. 50 seats at 12 per grid gives 5 rows.
+		// getNumberOFgrid must not be 0.
+		final int numOfRow = (model.getListSeat().size()
+				+ model.getNumberOFgrid() - 1) / model.getNumberOFgrid();
 		final int numOfGrid = model.getNumberOFgrid();
 
 		LinearLayout li;

@@ -2,6 +2,7 @@ package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,14 +138,18 @@ public class BuyTicketTest {
 	}
 
 	@Test
-	public void soldOutShowRecommendsNothingOnce() throws Exception {
+	public void soldOutShowRecommendsNothingOnceAndItsPlanDrawsTheShortLastRow() throws Exception {
 		login("081234567890", "123456");
-		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out
+		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out, 9 cells at 5 a row
 		pick(buy, R.id.btnTicket, 0, "1");
 		buy.findViewById(R.id.btnContinue).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		Backend.waitFor(() -> !progress.isShowing());
 		assertEquals(progress, ShadowDialog.getLatestDialog()); // the empty recommendation is not asked for again
+		buy.findViewById(R.id.btnSeat).performClick();
+		SetSeatActivity seats = open(SetSeatActivity.class, shadowOf(buy).getNextStartedActivityForResult().intent);
+		Backend.waitFor(() -> seat(seats, "A1") != null);
+		assertNotNull(seat(seats, "B4"));
 	}
 
 	@Test
@@ -398,12 +404,12 @@ public class BuyTicketTest {
 		return receipt.substring("BOOKING CODE : ".length(), receipt.indexOf('\n'));
 	}
 
-	/** The seat cell of the seat plan that shows this seat code, or null. */
+	/** The seat cell of the seat plan that shows this seat code, or null (seat rows are LinearLayouts, the screen after them is not). */
 	private static View seat(SetSeatActivity seats, String code) {
 		ViewGroup grid = seats.findViewById(R.id.seatContainer);
 		for (int r = 0; r < grid.getChildCount(); r++) {
 			View row = grid.getChildAt(r);
-			for (int c = 0; row instanceof ViewGroup && c < ((ViewGroup) row).getChildCount(); c++) {
+			for (int c = 0; row instanceof LinearLayout && c < ((ViewGroup) row).getChildCount(); c++) {
 				ViewGroup cell = (ViewGroup) ((ViewGroup) row).getChildAt(c);
 				if (cell.getChildCount() > 1 && ((TextView) cell.getChildAt(1)).getText().toString().equals(code))
 					return cell;
