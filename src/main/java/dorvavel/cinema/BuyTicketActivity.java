@@ -946,10 +946,9 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		
 		if (error.equals("RE-LOGIN")) {
 			showRelogin("Your login session is not valid, please login again.");
-		} else if (error.length() >= "SUCCESS VALIDATION BOOKING "
-				.length()) {
+		} else if (error.startsWith("SUCCESS VALIDATION BOOKING ")) {
 
-			// The length test above keeps substring from throwing on shorter messages. The text
+			// Any other message, however long, is an error and goes to the toast below. The text
 			// after the prefix becomes the receipt headline; for "SUCCESS VALIDATION BOOKING X"
 			// that is "X".
 			if (error.substring(0,

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -135,6 +136,9 @@ public class BuyTicketTest {
 		assertEquals("PLEASE SELECT NUMBER OF TICKET FIRST", tapAndClose(buy, R.id.btnSeat));
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), pick(buy, R.id.btnTicket, 2, "3"));
 		assertEquals("3", text(buy, R.id.txtTicket));
+		buy.findViewById(R.id.btnRecomendedSeat).performClick(); // studio 4 has no 3 free seats side by side
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("NO 3 FREE SEATS SIDE BY SIDE", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
