@@ -967,14 +967,14 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 						+ "<br></font><b>Time : </b><font color=#f9e4ad>"
 						+ paramTimeShow
 						+ "<br></font><b>Price : </b><font color=#f9e4ad>"
-						+ cinema.getCinemaPrice()
+						+ (cinema != null ? cinema.getCinemaPrice() : "")
 						+ "<br></font><b>Surcharge : </b><font color=#f9e4ad>Rp. 0,00<br></font><b>Tickets : </b><font color=#f9e4ad>"
 						+ paramNumberTicket
 						+ "<br></font><b>Seat : </b><font color=#f9e4ad>"
 						+ paramSeat
 						+ "<br></font><b>Total Price : </b><font color=#f9e4ad>"
-						+ cinema.getCinemaPriceTotal(Integer
-								.parseInt(paramNumberTicket)) + "<br></font>";
+						+ (cinema != null ? cinema.getCinemaPriceTotal(Integer
+								.parseInt(paramNumberTicket)) : "") + "<br></font>";
 
 				AlertDialog dial = new AlertDialog(context,
 						"<b><font color=#ffd905>"
