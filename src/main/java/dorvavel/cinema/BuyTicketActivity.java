@@ -785,6 +785,11 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// A running confirmation countdown ends with the screen, so it cannot touch its views.
+		if (timerKu != null) {
+			timerKu.cancel();
+		}
+
 		// Clears the static selection so the next launch starts from the values createIntent
 		// supplies.
 		cinema = null;

@@ -191,7 +191,8 @@ public class BuyTicketTest {
 	@Test
 	public void continueChecksTheBalanceAndTheConfirmationTimesOut() throws Exception {
 		login("085711112222", "654321");
-		BuyTicketActivity buy = buyAtTheater("103", 0, 1).get();
+		ActivityController<BuyTicketActivity> controller = buyAtTheater("103", 0, 1);
+		BuyTicketActivity buy = controller.get();
 		pick(buy, R.id.btnTicket, 1, "2");
 		buy.findViewById(R.id.btnContinue).performClick();
 		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
@@ -204,6 +205,11 @@ public class BuyTicketTest {
 		assertEquals("CONFIRMATION TIMEOUT", closeDialog());
 		assertEquals("Select Seat", text(buy, R.id.txtSeat));
 		assertEquals("BUY TICKET", text(buy, R.id.title));
+		buy.findViewById(R.id.btnContinue).performClick(); // again, and the screen goes during the countdown
+		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+		controller.pause().stop().destroy();
+		idle(31000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
