@@ -785,6 +785,11 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// A running confirmation countdown ends with the screen, so it cannot touch its views.
+		if (timerKu != null) {
+			timerKu.cancel();
+		}
+
 		// Clears the static selection so the next launch starts from the values createIntent
 		// supplies.
 		cinema = null;
@@ -842,18 +847,18 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 
 		// A seat string of at most one character ("" or ";") means no seat is chosen yet. In that
 		// case the response came from loadRecomendedSeat. The recommended seats are adopted, and
-		// checkParams then moves on to doContinue.
+		// checkParams then moves on to doContinue. An empty recommendation (no seats to offer) stops
+		// here, as checkParams would only ask for it again.
 		if (paramSeat.length() <= 1) {
 			paramSeat = MtixManager.getInstance().getRecomendedSeat();
 			txtSeat.setText(paramSeat);
 
-			if (checkParams())
+			if (paramSeat.length() > 1 && checkParams())
 				doContinue();
-		}
-
-		// isLoadBlance is set only by doContinue. So this branch runs only after loadBookingChose,
-		// and the flag is cleared first so it runs once per request.
-		if (isLoadBlance) {
+		} else if (isLoadBlance) {
+			// isLoadBlance is set only by doContinue, whose booking-choose request answers in a
+			// later call. So this branch runs only on that answer, with the balance it gave, and
+			// the flag is cleared first so it runs once per request.
 			isLoadBlance = false;
 			String balanceS = MtixManager.getInstance().getBalance();
 			Log.i("TicketLog", "Number of Ticket : "
@@ -946,10 +951,9 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		
 		if (error.equals("RE-LOGIN")) {
 			showRelogin("Your login session is not valid, please login again.");
-		} else if (error.length() >= "SUCCESS VALIDATION BOOKING "
-				.length()) {
+		} else if (error.startsWith("SUCCESS VALIDATION BOOKING ")) {
 
-			// The length test above keeps substring from throwing on shorter messages. The text
+			// Any other message, however long, is an error and goes to the toast below. The text
 			// after the prefix becomes the receipt headline; for "SUCCESS VALIDATION BOOKING X"
 			// that is "X".
 			if (error.substring(0,
@@ -968,14 +972,14 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 						+ "<br></font><b>Time : </b><font color=#f9e4ad>"
 						+ paramTimeShow
 						+ "<br></font><b>Price : </b><font color=#f9e4ad>"
-						+ cinema.getCinemaPrice()
+						+ (cinema != null ? cinema.getCinemaPrice() : "")
 						+ "<br></font><b>Surcharge : </b><font color=#f9e4ad>Rp. 0,00<br></font><b>Tickets : </b><font color=#f9e4ad>"
 						+ paramNumberTicket
 						+ "<br></font><b>Seat : </b><font color=#f9e4ad>"
 						+ paramSeat
 						+ "<br></font><b>Total Price : </b><font color=#f9e4ad>"
-						+ cinema.getCinemaPriceTotal(Integer
-								.parseInt(paramNumberTicket)) + "<br></font>";
+						+ (cinema != null ? cinema.getCinemaPriceTotal(Integer
+								.parseInt(paramNumberTicket)) : "") + "<br></font>";
 
 				AlertDialog dial = new AlertDialog(context,
 						"<b><font color=#ffd905>"

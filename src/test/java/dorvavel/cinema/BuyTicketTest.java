@@ -2,6 +2,7 @@ package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +136,24 @@ public class BuyTicketTest {
 		assertEquals("PLEASE SELECT NUMBER OF TICKET FIRST", tapAndClose(buy, R.id.btnSeat));
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), pick(buy, R.id.btnTicket, 2, "3"));
 		assertEquals("3", text(buy, R.id.txtTicket));
+		buy.findViewById(R.id.btnRecomendedSeat).performClick(); // studio 4 has no 3 free seats side by side
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("NO 3 FREE SEATS SIDE BY SIDE", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void soldOutShowRecommendsNothingOnceAndItsPlanDrawsTheShortLastRow() throws Exception {
+		login("081234567890", "123456");
+		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out, 9 cells at 5 a row
+		pick(buy, R.id.btnTicket, 0, "1");
+		buy.findViewById(R.id.btnContinue).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Backend.waitFor(() -> !progress.isShowing());
+		assertEquals(progress, ShadowDialog.getLatestDialog()); // the empty recommendation is not asked for again
+		buy.findViewById(R.id.btnSeat).performClick();
+		SetSeatActivity seats = open(SetSeatActivity.class, shadowOf(buy).getNextStartedActivityForResult().intent);
+		Backend.waitFor(() -> seat(seats, "A1") != null);
+		assertNotNull(seat(seats, "B4"));
 	}
 
 	@Test
@@ -170,7 +191,8 @@ public class BuyTicketTest {
 	@Test
 	public void continueChecksTheBalanceAndTheConfirmationTimesOut() throws Exception {
 		login("085711112222", "654321");
-		BuyTicketActivity buy = buyAtTheater("103", 0, 1).get();
+		ActivityController<BuyTicketActivity> controller = buyAtTheater("103", 0, 1);
+		BuyTicketActivity buy = controller.get();
 		pick(buy, R.id.btnTicket, 1, "2");
 		buy.findViewById(R.id.btnContinue).performClick();
 		Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
@@ -183,6 +205,32 @@ public class BuyTicketTest {
 		assertEquals("CONFIRMATION TIMEOUT", closeDialog());
 		assertEquals("Select Seat", text(buy, R.id.txtSeat));
 		assertEquals("BUY TICKET", text(buy, R.id.title));
+		buy.findViewById(R.id.btnContinue).performClick(); // again, and the screen goes during the countdown
+		Backend.waitFor(() -> buy.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+		controller.pause().stop().destroy();
+		idle(31000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void continueChecksTheBalanceTheServerGivesAfterABuy() throws Exception {
+		try {
+			login("085711112222", "654321"); // Rp. 60.000
+			BuyTicketActivity first = buyAtTheater("103", 0, 0).get();
+			pick(first, R.id.btnTicket, 0, "1");
+			first.findViewById(R.id.btnContinue).performClick();
+			Backend.waitFor(() -> first.findViewById(R.id.detailContainer).getVisibility() == View.VISIBLE);
+			buyAndReceipt(first, "Total Price : Rp. 45.000,00");
+			BuyTicketActivity buy = buyAtTheater("103", 0, 1).get(); // the app still holds the login's balance
+			pick(buy, R.id.btnTicket, 0, "1");
+			buy.findViewById(R.id.btnContinue).performClick();
+			Backend.waitFor(() -> text(ShadowDialog.getLatestDialog()).startsWith("NOT ENOUGHT"));
+			assertEquals("NOT ENOUGHT BALANCE, YOUR BALANCE IS : Rp. 15.000,00", closeDialog());
+			assertEquals(View.GONE, buy.findViewById(R.id.detailContainer).getVisibility());
+		} finally {
+			Backend.stop(); // seats and balances as the other tests expect them
+			Backend.start();
+		}
 	}
 
 	@Test
@@ -366,12 +414,12 @@ public class BuyTicketTest {
 		return receipt.substring("BOOKING CODE : ".length(), receipt.indexOf('\n'));
 	}
 
-	/** The seat cell of the seat plan that shows this seat code, or null. */
+	/** The seat cell of the seat plan that shows this seat code, or null (seat rows are LinearLayouts, the screen after them is not). */
 	private static View seat(SetSeatActivity seats, String code) {
 		ViewGroup grid = seats.findViewById(R.id.seatContainer);
 		for (int r = 0; r < grid.getChildCount(); r++) {
 			View row = grid.getChildAt(r);
-			for (int c = 0; row instanceof ViewGroup && c < ((ViewGroup) row).getChildCount(); c++) {
+			for (int c = 0; row instanceof LinearLayout && c < ((ViewGroup) row).getChildCount(); c++) {
 				ViewGroup cell = (ViewGroup) ((ViewGroup) row).getChildAt(c);
 				if (cell.getChildCount() > 1 && ((TextView) cell.getChildAt(1)).getText().toString().equals(code))
 					return cell;
