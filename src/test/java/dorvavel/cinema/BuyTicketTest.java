@@ -367,7 +367,8 @@ public class BuyTicketTest {
 				DataManager.getInstance().setCinemaDetail(c);
 		TheaterDetailActivity theater = open(TheaterDetailActivity.class, TheaterDetailActivity.createIntent(detailHost()));
 		ListView list = theater.findViewById(R.id.listViewKu);
-		Backend.waitFor(() -> list.getAdapter().getCount() > row);
+		Backend.waitFor(() -> list.getAdapter().getCount() > row // this theater's schedule, not one loaded before
+				&& DataManager.getInstance().getListMoviePlaying().get(row).getCinemaModel().getCinemaID().equals(cinemaID));
 		TextView times = list.getAdapter().getView(row, null, list).findViewById(R.id.showTime);
 		((Spanned) times.getText()).getSpans(0, times.length(), ClickableSpan.class)[time].onClick(times);
 		return Robolectric.buildActivity(BuyTicketActivity.class, started(theater, BuyTicketActivity.class)).setup();
