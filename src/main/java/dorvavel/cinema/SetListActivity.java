@@ -42,7 +42,8 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 
 	/**
 	 * These static fields carry the request from createIntent to onStart. The last createIntent
-	 * call decides what the next instance loads, and CINEMA is the default.
+	 * call decides what the next instance loads, and CINEMA is the default. They are lost when the
+	 * process is restarted, and a picker that needs the movie then closes.
 	 */
 	private static TYPE_SELECT typeSelect = TYPE_SELECT.CINEMA;
 	private static String cinemaID;
@@ -90,7 +91,10 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (typeSelect == TYPE_SELECT.CINEMA) {
+		// Without the movie there is nothing to list, so the picker closes.
+		if (movie == null && typeSelect != TYPE_SELECT.NUMBER_TICKET)
+			finish();
+		else if (typeSelect == TYPE_SELECT.CINEMA) {
 			title.setText("SELECT CINEMA");
 			MtixManager.getInstance().loadCinema(this, this,
 					movie.getMovieID());
