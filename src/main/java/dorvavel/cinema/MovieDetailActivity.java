@@ -95,10 +95,9 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	private ProgressDiialog dialog;
 
 	/**
-	 * Static, so it is set by createIntent before launch rather than carried in the intent. The
-	 * isMtix overload always resets it to false.
+	 * Read from the intent, so each screen keeps its own. The isMtix overload always puts false.
 	 */
-	private static boolean isComingSoon = false;
+	private boolean isComingSoon = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +179,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 		// Both createIntent overloads always put "isMtix", so extras are present when the screen
 		// is opened through them.
 		boolean isMtix = getIntent().getExtras().getBoolean("isMtix");
+		isComingSoon = getIntent().getBooleanExtra("isComing", false);
 		if (isMtix) {
 			btnBuyTicket.setVisibility(View.VISIBLE);
 		} else {
@@ -210,6 +210,8 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	protected void onStart() {
 		super.onStart();
 		startFadeAnim();
+		// A later detail screen put its own movie there; this screen takes the slot back.
+		DataManager.getInstance().setMovieDetail(movie);
 
 		if (movie == null) {
 			ApiLoad.loadMovieDetail(MovieDetailActivity.this, this, movieID);
@@ -361,9 +363,11 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the shared DataManager slots this screen read from, so the next screen starts
-		// without this movie's data.
-		DataManager.getInstance().setMovieDetail(null);
-		DataManager.getInstance().setListPlayingAt(null);
+		// without this movie's data. An earlier detail screen that took them back keeps them.
+		if (DataManager.getInstance().getMovieDetail() == movie) {
+			DataManager.getInstance().setMovieDetail(null);
+			DataManager.getInstance().setListPlayingAt(null);
+		}
 	}
 
 	@Override
@@ -517,10 +521,10 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	 */
 	public static Intent createIntent(Context context, String movie_id, MovieModel movie, boolean isMtix) {
 		DataManager.getInstance().setMovieDetail(movie);
-		isComingSoon = false;
 		Intent i = new Intent(context, MovieDetailActivity.class);
 		i.putExtra("movie_id", movie_id);
 		i.putExtra("isMtix", isMtix);
+		i.putExtra("isComing", false);
 		return i;
 	}
 
@@ -529,10 +533,10 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	 */
 	public static Intent createIntent(Context context, String movie_id, boolean isComing, MovieModel movie) {
 		DataManager.getInstance().setMovieDetail(movie);
-		isComingSoon = isComing;
 		Intent i = new Intent(context, MovieDetailActivity.class);
 		i.putExtra("movie_id", movie_id);
 		i.putExtra("isMtix", false);
+		i.putExtra("isComing", isComing);
 		return i;
 	}
 

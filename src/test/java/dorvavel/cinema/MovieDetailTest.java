@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -115,6 +116,26 @@ public class MovieDetailTest {
 		assertEquals(TheaterDetailActivity.class.getName(), theater.getComponent().getClassName());
 		TheaterDetailActivity t = Robolectric.buildActivity(TheaterDetailActivity.class, theater).setup().get();
 		assertEquals("KEMANG CINEMA", ((TextView) t.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aLaterComingSoonDetailClosingLeavesTheEarlierOneItsButtonsAndPlayingAt() throws Exception {
+		ActivityController<MovieDetailActivity> first = Robolectric.buildActivity(MovieDetailActivity.class,
+				MovieDetailActivity.createIntent(Application.getInstance(), "1", movie("Drama", "Rina Hartono", ""), true)).setup();
+		MovieDetailActivity a = first.get();
+		a.findViewById(R.id.btnPlayingAt).performClick();
+		cinemas(a);
+		first.pause().stop();
+		ActivityController<MovieDetailActivity> later = Robolectric.buildActivity(MovieDetailActivity.class,
+				MovieDetailActivity.createIntent(Application.getInstance(), "7", true, movie("Drama", "Rina Hartono", ""))).setup();
+		later.pause();
+		first.restart().resume();
+		later.stop().destroy();
+		assertTrue(shown(a, R.id.btnBuyTicket) && shown(a, R.id.btnPlayingAt));
+		ListView list = list(a);
+		int row = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getChildAt(row), row, row);
+		assertEquals("102", DataManager.getInstance().getCinemaDetail().getCinemaID());
 	}
 
 	@Test
