@@ -1,6 +1,7 @@
 package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,16 @@ public class TheaterDetailTest {
 		menu(a, R.id.btnFavorite, R.id.btnNo);
 		assertEquals("REMOVE FROM FAVORITE", text(a.getWindow().getDecorView(), R.id.txtFavorite));
 		assertEquals(List.of("102"), favourites());
+	}
+
+	@Test
+	public void aPlainRowRecycledForMtixTimesTakesTaps() throws Exception {
+		View plain = row(open(KEMANG, true), 0);
+		assertFalse(plain.findViewById(R.id.showTime).isEnabled());
+		ListView list = open(SENAYAN, true).findViewById(R.id.listViewKu);
+		TextView times = list.getAdapter().getView(0, plain, list).findViewById(R.id.showTime);
+		assertEquals(3, links(times).length);
+		assertTrue(times.isEnabled());
 	}
 
 	@Test

@@ -117,8 +117,9 @@ public class MoviePlayingAdapter extends BaseAdapter {
 				.get(pos).convertToMovieModel();
 		if (DataManager.getInstance().getListMoviePlaying().get(pos).isMTix()) {
 			// Clearing first drops the links from the previous binding before this row's times are
-			// appended.
+			// appended, and a view recycled from a plain row is enabled again for their taps.
 			holder.showTime.setText("");
+			holder.showTime.setEnabled(true);
 			for (int i = 0; i < DataManager.getInstance().getListMoviePlaying()
 					.get(pos).getListTime().size(); i++) {
 				// A final copy lets the anonymous listener capture this iteration's index.
