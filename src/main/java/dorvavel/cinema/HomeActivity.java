@@ -665,10 +665,10 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// Only tabs 0 to 2 are reloaded by pulling. Completing the pull first leaves the progress
-		// dialog from the reload as the only indicator.
+		// Only tabs 0 to 2 are reloaded by pulling; on the M-TIX tab the pull just ends. Completing
+		// the pull first leaves the progress dialog from the reload as the only indicator.
+		scrollViewKu.onRefreshComplete();
 		if(posBottomMenu <= 2){
-			scrollViewKu.onRefreshComplete();
 			toggleBottomMenu();
 		}
 	}

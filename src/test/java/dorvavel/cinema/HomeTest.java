@@ -205,5 +205,10 @@ public class HomeTest {
 		Backend.waitFor(() -> error.getVisibility() == View.GONE && shown(R.id.listViewKu) > 0);
 		assertEquals(JAKARTA_CINEMAS, titles(home.findViewById(R.id.listViewKu)));
 		assertFalse(scroll.isRefreshing());
+		// the M-TIX tab reloads nothing, its pull ends
+		home.findViewById(R.id.homeBtnBottom3).performClick();
+		pull(scroll);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(scroll.isRefreshing());
 	}
 }
