@@ -206,6 +206,11 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 	@Override
 	public void onAPIStartLoad() {
 		if(context != null){
+			// A dialog still shown (waiting for the location, or an earlier load) is closed first,
+			// as the field then keeps only the new one.
+			if(dialog != null){
+				dialog.dismiss();
+			}
 			dialog = new ProgressDiialog(context, "FINDING NEAR THEATER...");
 			dialog.show();
 		}

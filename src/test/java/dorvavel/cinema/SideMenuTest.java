@@ -96,6 +96,20 @@ public class SideMenuTest {
 	}
 
 	@Test
+	public void theaterNearAMoveWhileWaitingForTheLocationLeavesNoDialogShown() throws Exception {
+		String provider = firstRun();
+		TheaterNearActivity near = open(TheaterNearActivity.class, R.id.SlidingBtn2);
+		ListView list = near.findViewById(R.id.listViewKu);
+		// two fixes before the timer's next look: the second, far from the first, loads at once
+		shadowOf(locationManager()).simulateLocation(location(provider, -6.9000, 107.6000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(locationManager()).simulateLocation(location(provider, -6.2290, 106.8000));
+		Backend.waitFor(() -> list.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void theaterNearWithoutALocationFor30SecondsSaysSoAndCloses() throws Exception {
 		firstRun();
 		TheaterNearActivity near = open(TheaterNearActivity.class, R.id.SlidingBtn2);
