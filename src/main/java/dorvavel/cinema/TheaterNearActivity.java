@@ -42,6 +42,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 	private CinemaNearAdapter adapter;
 
 	private ProgressDiialog dialog;
+	private CountDownTimer timer;
 
 	private LocationManager locationManager;
 	private String provider;
@@ -103,7 +104,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 			// Polls every 2 s for up to 30 s. The fix itself is written by onStart or
 			// onLocationChanged. cancel() ensures the timer starts only one load. If there is
 			// still no fix at the end, the screen closes.
-			CountDownTimer timer = new CountDownTimer(30000, 2000) {
+			timer = new CountDownTimer(30000, 2000) {
 				
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -184,6 +185,9 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 		super.onDestroy();
 		// The near list is cleared when the screen goes away, so stale results are not kept.
 		DataManager.getInstance().setListCinemaNear(null);
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 
 	@Override
