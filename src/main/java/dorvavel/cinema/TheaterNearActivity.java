@@ -103,7 +103,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 			dialog.show();
 			// Polls every 2 s for up to 30 s. The fix itself is written by onStart or
 			// onLocationChanged. cancel() ensures the timer starts only one load. If there is
-			// still no fix at the end, the screen closes.
+			// still no fix at the end, the screen closes; a fix after the last tick is loaded then.
 			timer = new CountDownTimer(30000, 2000) {
 				
 				@Override
@@ -122,6 +122,8 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 					if(DataManager.getInstance().getLatitude() == 0 && DataManager.getInstance().getLongitude() == 0){
 						Toast.makeText(context, "CAN'T GET CURRENT LOCATION", Toast.LENGTH_SHORT).show();
 						finish();
+					}else{
+						onTick(0);
 					}
 				}
 			};
