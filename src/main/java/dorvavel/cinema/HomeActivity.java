@@ -101,7 +101,8 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
             	if(currentPosSlide >= DataManager.getInstance().getListBanner().size())
                     currentPosSlide = 0;
             	
-            	aque.id(R.id.imageSlide).image(DataManager.getInstance().getListBanner().size());
+            	// 0 clears the slide and the URL AQuery keeps on it, before the next banner is set.
+            	aque.id(R.id.imageSlide).image(0);
                 // AQuery loads the banner URL with both memory and file caching on.
                 aque.id(R.id.imageSlide).image(DataManager.getInstance().getListBanner().get(currentPosSlide),
                 		true,true);
