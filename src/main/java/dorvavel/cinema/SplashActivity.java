@@ -25,6 +25,7 @@ import dorvavel.cinema.utils.RecentUtils;
 public class SplashActivity extends BaseUIActivity {
 
 	private ImageView sayapKiri, sayapKanan, sayapAtas;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SplashActivity extends BaseUIActivity {
 		}
 
 		// Only onFinish matters; the splash closes after 3000 ms.
-		CountDownTimer timer = new CountDownTimer(3000, 1000) {
+		timer = new CountDownTimer(3000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -72,6 +73,12 @@ public class SplashActivity extends BaseUIActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void closeSplash() {
