@@ -143,6 +143,21 @@ public class SideMenuTest {
 	}
 
 	@Test
+	public void movieNewsAsksNoMoreAfterAFailedLoad() throws Exception {
+		// as on a first run, offline
+		firstRun();
+		DataManager.getInstance().setListNews(new ArrayList<>());
+		Backend.stop();
+		try {
+			MovieNewsActivity news = open(MovieNewsActivity.class, R.id.SlidingBtn3);
+			ListView list = ((PullToRefreshListView) news.findViewById(R.id.listViewKu)).getRefreshableView();
+			Backend.waitFor(() -> "Load More".equals(footer(list)));
+		} finally {
+			Backend.start();
+		}
+	}
+
+	@Test
 	public void infoOpensAndBackClosesIt() {
 		InfoActivity info = open(InfoActivity.class, R.id.SlidingBtn4);
 		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
