@@ -101,7 +101,8 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
             	if(currentPosSlide >= DataManager.getInstance().getListBanner().size())
                     currentPosSlide = 0;
             	
-            	aque.id(R.id.imageSlide).image(DataManager.getInstance().getListBanner().size());
+            	// 0 clears the slide and the URL AQuery keeps on it, before the next banner is set.
+            	aque.id(R.id.imageSlide).image(0);
                 // AQuery loads the banner URL with both memory and file caching on.
                 aque.id(R.id.imageSlide).image(DataManager.getInstance().getListBanner().get(currentPosSlide),
                 		true,true);
@@ -665,10 +666,10 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// Only tabs 0 to 2 are reloaded by pulling. Completing the pull first leaves the progress
-		// dialog from the reload as the only indicator.
+		// Only tabs 0 to 2 are reloaded by pulling; on the M-TIX tab the pull just ends. Completing
+		// the pull first leaves the progress dialog from the reload as the only indicator.
+		scrollViewKu.onRefreshComplete();
 		if(posBottomMenu <= 2){
-			scrollViewKu.onRefreshComplete();
 			toggleBottomMenu();
 		}
 	}

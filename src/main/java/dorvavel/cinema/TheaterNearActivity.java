@@ -42,6 +42,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 	private CinemaNearAdapter adapter;
 
 	private ProgressDiialog dialog;
+	private CountDownTimer timer;
 
 	private LocationManager locationManager;
 	private String provider;
@@ -102,8 +103,8 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 			dialog.show();
 			// Polls every 2 s for up to 30 s. The fix itself is written by onStart or
 			// onLocationChanged. cancel() ensures the timer starts only one load. If there is
-			// still no fix at the end, the screen closes.
-			CountDownTimer timer = new CountDownTimer(30000, 2000) {
+			// still no fix at the end, the screen closes; a fix after the last tick is loaded then.
+			timer = new CountDownTimer(30000, 2000) {
 				
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -121,6 +122,8 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 					if(DataManager.getInstance().getLatitude() == 0 && DataManager.getInstance().getLongitude() == 0){
 						Toast.makeText(context, "CAN'T GET CURRENT LOCATION", Toast.LENGTH_SHORT).show();
 						finish();
+					}else{
+						onTick(0);
 					}
 				}
 			};
@@ -184,6 +187,9 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 		super.onDestroy();
 		// The near list is cleared when the screen goes away, so stale results are not kept.
 		DataManager.getInstance().setListCinemaNear(null);
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -206,6 +212,11 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 	@Override
 	public void onAPIStartLoad() {
 		if(context != null){
+			// A dialog still shown (waiting for the location, or an earlier load) is closed first,
+			// as the field then keeps only the new one.
+			if(dialog != null){
+				dialog.dismiss();
+			}
 			dialog = new ProgressDiialog(context, "FINDING NEAR THEATER...");
 			dialog.show();
 		}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -139,6 +140,13 @@ public class BuyTicketTest {
 		buy.findViewById(R.id.btnRecomendedSeat).performClick(); // studio 4 has no 3 free seats side by side
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("NO 3 FREE SEATS SIDE BY SIDE", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPickerRestoredWithoutItsRequestCloses() {
+		DataManager.getInstance().setMovieDetail(null); // a new process: no movie, the type back to CINEMA
+		Intent intent = SetListActivity.createIntent(Application.getInstance(), SetListActivity.TYPE_SELECT.CINEMA);
+		assertTrue(Robolectric.buildActivity(SetListActivity.class, intent).setup(new Bundle()).get().isFinishing());
 	}
 
 	@Test
@@ -379,6 +387,7 @@ public class BuyTicketTest {
 		buy.findViewById(button).performClick();
 		Intent intent = shadowOf(buy).getNextStartedActivityForResult().intent;
 		ActivityController<SetListActivity> controller = Robolectric.buildActivity(SetListActivity.class, intent).setup();
+		assertNotNull(controller.get().findViewById(R.id.containerView).getAnimation()); // the box slides in
 		Backend.waitFor(() -> MtixManager.getInstance().getListSelect().size() > row);
 		ListView view = ((PullToRefreshListView) controller.get().findViewById(R.id.listViewKu)).getRefreshableView();
 		List<String> names = new ArrayList<String>();

@@ -96,6 +96,20 @@ public class SideMenuTest {
 	}
 
 	@Test
+	public void theaterNearAMoveWhileWaitingForTheLocationLeavesNoDialogShown() throws Exception {
+		String provider = firstRun();
+		TheaterNearActivity near = open(TheaterNearActivity.class, R.id.SlidingBtn2);
+		ListView list = near.findViewById(R.id.listViewKu);
+		// two fixes before the timer's next look: the second, far from the first, loads at once
+		shadowOf(locationManager()).simulateLocation(location(provider, -6.9000, 107.6000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(locationManager()).simulateLocation(location(provider, -6.2290, 106.8000));
+		Backend.waitFor(() -> list.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void theaterNearWithoutALocationFor30SecondsSaysSoAndCloses() throws Exception {
 		firstRun();
 		TheaterNearActivity near = open(TheaterNearActivity.class, R.id.SlidingBtn2);
@@ -138,6 +152,21 @@ public class SideMenuTest {
 		((MovieNewsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).refreshNews();
 		TextView desc = news.findViewById(R.id.detailDesc);
 		Backend.waitFor(() -> desc.getText().toString().equals("Shooting starts after the rainy season."));
+	}
+
+	@Test
+	public void movieNewsAsksNoMoreAfterAFailedLoad() throws Exception {
+		// as on a first run, offline
+		firstRun();
+		DataManager.getInstance().setListNews(new ArrayList<>());
+		Backend.stop();
+		try {
+			MovieNewsActivity news = open(MovieNewsActivity.class, R.id.SlidingBtn3);
+			ListView list = ((PullToRefreshListView) news.findViewById(R.id.listViewKu)).getRefreshableView();
+			Backend.waitFor(() -> "Load More".equals(footer(list)));
+		} finally {
+			Backend.start();
+		}
 	}
 
 	@Test

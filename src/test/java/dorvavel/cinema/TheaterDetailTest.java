@@ -1,6 +1,7 @@
 package dorvavel.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,16 @@ public class TheaterDetailTest {
 		MoviePlayingModel none = new MoviePlayingModel(SENAYAN, new JSONObject("{'movie_id':'1','date_show':[],'cinema_price':[],'time_show':[],'studio_id':[]}"));
 		assertEquals("", none.getDateShow());
 		assertEquals(List.of(), none.getListTime());
+	}
+
+	@Test
+	public void aPlainRowRecycledForMtixTimesTakesTaps() throws Exception {
+		View plain = row(open(KEMANG, true), 0);
+		assertFalse(plain.findViewById(R.id.showTime).isEnabled());
+		ListView list = open(SENAYAN, true).findViewById(R.id.listViewKu);
+		TextView times = list.getAdapter().getView(0, plain, list).findViewById(R.id.showTime);
+		assertEquals(3, links(times).length);
+		assertTrue(times.isEnabled());
 	}
 
 	@Test
