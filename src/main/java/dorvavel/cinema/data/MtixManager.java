@@ -291,7 +291,7 @@ public class MtixManager {
 			public void callback(String url, String json, AjaxStatus status){
 				if(json != null){
 					ArrayList<SelectModel> list = new ArrayList<SelectModel>();
-					if(json.length() >= 10){
+					if(json.length() >= 10 || json.equals("[]")){ // "[]": nothing to choose
 						try {
 							
 							
@@ -362,7 +362,7 @@ public class MtixManager {
 			public void callback(String url, String json, AjaxStatus status){
 				if(json != null){
 					ArrayList<SelectModel> list = new ArrayList<SelectModel>();
-					if(json.length() >= 10){
+					if(json.length() >= 10 || json.equals("[]")){ // "[]": nothing to choose
 						try {
 							JSONArray jsa = new JSONArray(json);
 
@@ -430,7 +430,7 @@ public class MtixManager {
 				if(json != null){
 					Log.i(TAG, "json : " + json);
 					ArrayList<SelectModel> list = new ArrayList<SelectModel>();
-					if(json.length() >= 10){
+					if(json.length() >= 10 || json.equals("[]")){ // "[]": nothing to choose
 						try {
 							JSONArray jsa = new JSONArray(json);
 
