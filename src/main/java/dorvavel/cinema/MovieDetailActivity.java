@@ -1,5 +1,7 @@
 package dorvavel.cinema;
 
+import java.util.ArrayList;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -84,6 +86,8 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 
 	private boolean isDetailShow = false;
 	private PlayingAtAdapter adapter;
+	/** This screen's own Playing At, put back in the shared list when it starts again. */
+	private ArrayList<CinemaModel> listPlayingAt;
 
 	private ProgressBar progress;
 
@@ -210,8 +214,9 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	protected void onStart() {
 		super.onStart();
 		startFadeAnim();
-		// A later detail screen put its own movie there; this screen takes the slot back.
+		// A later detail screen put its own movie and Playing At there; this screen takes them back.
 		DataManager.getInstance().setMovieDetail(movie);
+		DataManager.getInstance().setListPlayingAt(listPlayingAt);
 
 		if (movie == null) {
 			ApiLoad.loadMovieDetail(MovieDetailActivity.this, this, movieID);
@@ -559,6 +564,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 
 		progress.setVisibility(View.GONE);
 		movie = DataManager.getInstance().getMovieDetail();
+		listPlayingAt = new ArrayList<CinemaModel>(DataManager.getInstance().getListPlayingAt());
 		viewwingMovie();
 		adapter.notifyDataSetChanged();
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(RecentUtils.getDateString());

@@ -119,7 +119,7 @@ public class MovieDetailTest {
 	}
 
 	@Test
-	public void aLaterComingSoonDetailClosingLeavesTheEarlierOneItsButtonsAndPlayingAt() throws Exception {
+	public void laterDetailsClosingLeaveTheEarlierOneItsButtonsAndPlayingAt() throws Exception {
 		ActivityController<MovieDetailActivity> first = Robolectric.buildActivity(MovieDetailActivity.class,
 				MovieDetailActivity.createIntent(Application.getInstance(), "1", movie("Drama", "Rina Hartono", ""), true)).setup();
 		MovieDetailActivity a = first.get();
@@ -132,6 +132,14 @@ public class MovieDetailTest {
 		first.restart().resume();
 		later.stop().destroy();
 		assertTrue(shown(a, R.id.btnBuyTicket) && shown(a, R.id.btnPlayingAt));
+		first.pause().stop();
+		later = Robolectric.buildActivity(MovieDetailActivity.class, MovieDetailActivity.createIntent(Application.getInstance(), "3",
+				new MovieModel("3", "3", "Harbour Lights", "", "97", "Drama", "", "", "", "", "", "", "", false, ""), true)).setup();
+		later.get().findViewById(R.id.btnPlayingAt).performClick();
+		cinemas(later.get()); // its own cinemas in the shared list
+		later.pause();
+		first.restart().resume();
+		later.stop().destroy();
 		ListView list = list(a);
 		int row = list.getHeaderViewsCount() + 1;
 		list.performItemClick(list.getChildAt(row), row, row);
