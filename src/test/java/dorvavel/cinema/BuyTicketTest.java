@@ -150,9 +150,9 @@ public class BuyTicketTest {
 	}
 
 	@Test
-	public void soldOutShowRecommendsNothingOnceAndItsPlanDrawsTheShortLastRow() throws Exception {
+	public void soldOutShowRecommendsNothingOnceAndItsPlanDrawsEveryRow() throws Exception {
 		login("081234567890", "123456");
-		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out, 9 cells at 5 a row
+		BuyTicketActivity buy = buyAtTheater("103", 0, 2).get(); // 22:00 in studio 5: sold out, row A one seat short of row B
 		pick(buy, R.id.btnTicket, 0, "1");
 		buy.findViewById(R.id.btnContinue).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
