@@ -43,6 +43,7 @@ import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.MtixManager;
 import dorvavel.cinema.data.OnAPILoadedListener;
 import dorvavel.cinema.data.model.CinemaModel;
+import dorvavel.cinema.data.model.LayoutModel;
 import dorvavel.cinema.data.model.MovieModel;
 
 /** Job 16, buying a ticket, from a movie detail and from a theater's show time, against the stub. */
@@ -449,10 +450,10 @@ public class BuyTicketTest {
 	@Test
 	public void seatGridLinesUpRowsWithAnyStairs() {
 		String row = "{'seat_row':'%s','seat_num':[1,2,3,4],'status':[1,1,1,5],'arr_stairs_type':'%s','arr_stairs':'%s'}";
-		dorvavel.cinema.data.model.LayoutModel layout = new dorvavel.cinema.data.model.LayoutModel(("[" + String.format(row, "A", "0;1;", "1;3;")
+		LayoutModel layout = new LayoutModel(("[" + String.format(row, "A", "0;1;", "1;3;")
 				+ "," + String.format(row, "B", "1;1;", "2;4;") + "," + String.format(row, "C", "", "") + "]").replace('\'', '"'));
 		List<String> cells = new ArrayList<>();
-		for (dorvavel.cinema.data.model.LayoutModel.SeatModel seat : layout.getListSeat())
+		for (LayoutModel.SeatModel seat : layout.getListSeat())
 			cells.add(seat.getIsStair() ? "_" : seat.getSeatBuy());
 		assertTrue(layout.isVaild());
 		assertEquals(6, layout.getNumberOFgrid());

@@ -175,8 +175,14 @@ public class LayoutModel {
 			for (int i = 0; i < json.length(); i++) {
 				seat_row = json.getJSONObject(i).getString(keySeatRow);
 				int cells = 0;
-				for(SeatModel seat : listSeat) if(seat.seatRow.equals(seat_row)) cells++;
-				for(;cells<numberOfGrid;cells++) listSeat.add(new SeatModel(seat_row, 99, true,0));
+				for(SeatModel seat : listSeat){
+					if(seat.seatRow.equals(seat_row)){
+						cells += 1;
+					}
+				}
+				for(;cells<numberOfGrid;cells++){
+					listSeat.add(new SeatModel(seat_row, 99, true,0));
+				}
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
