@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import dorvavel.cinema.data.APIConstant;
 import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.MtixManager;
@@ -192,7 +193,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		if (tempWidth >= ViewUtilities.GetInstance().convertDPtoPX(150)) {
 			tempWidth = ViewUtilities.GetInstance().convertDPtoPX(150);
 		}
-		int tempHeight = tempWidth * (145) / 98;
+		int tempHeight = tempWidth * APIConstant.DefaultHeightInt / APIConstant.DefaultWidthInt;
 
 		movieThumb.getLayoutParams().width = tempWidth;
 		movieThumb.getLayoutParams().height = tempHeight;
@@ -393,8 +394,8 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		if (url.length() >= 10) {
 			// The server URL carries width=98 and height=145. They are replaced with the pixel
 			// size the thumbnail actually gets.
-			url = url.replace("width=98", "width=" + tempWidth);
-			url = url.replace("height=145", "height=" + tempHeight);
+			url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + tempWidth);
+			url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + tempHeight);
 			((AQuery) aq.id(R.id.movieThumb).progress(R.id.progressBarKu))
 					.image(url, true, true, 0, R.drawable.img_error_image);
 		} else {

@@ -280,7 +280,7 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 		slidingMenu.setBehindScrollScale(0.5f);
 		// The menu behind the content is a fixed 300dp wide, whatever the screen width.
 		slidingMenu.setBehindWidth(ViewUtilities.GetInstance().convertDPtoPX(300));
-		slidingMenu.setTouchModeAbove(SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		FontUtils.setRobotoFont(context, slidingMenu.getMenu());
 				 

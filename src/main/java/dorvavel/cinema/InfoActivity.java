@@ -36,7 +36,7 @@ public class InfoActivity extends BaseUIActivityAnim {
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable for
 		// the same tiled drawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bottomContainer.setBackgroundDrawable(bg);
 		} else {
 			bottomContainer.setBackground(bg);

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import dorvavel.cinema.adapter.PlayingAtAdapter;
+import dorvavel.cinema.data.APIConstant;
 import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.OnAPILoadedListener;
@@ -155,7 +156,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 
 		BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bgContainer.setBackgroundDrawable(bg);
 		} else {
 			bgContainer.setBackground(bg);
@@ -205,7 +206,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 		int tempWidth = viewWidth - ViewUtilities.GetInstance().convertDPtoPX(220);
 		if (tempWidth >= ViewUtilities.GetInstance().convertDPtoPX(150))
 			tempWidth = ViewUtilities.GetInstance().convertDPtoPX(150);
-		int tempHeight = tempWidth * 145 / 98;
+		int tempHeight = tempWidth * APIConstant.DefaultHeightInt / APIConstant.DefaultWidthInt;
 		movieThumb.getLayoutParams().width = tempWidth;
 		movieThumb.getLayoutParams().height = tempHeight;
 	}
@@ -240,8 +241,8 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 			if (url.length() >= 10) {
 				// Rewrites the 98x145 size parameters in the URL to the computed size. A URL
 				// without them is loaded unchanged.
-				url = url.replace("width=98", "width=" + tempWidth);
-				url = url.replace("height=145", "height=" + tempHeight);
+				url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + tempWidth);
+				url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + tempHeight);
 				((AQuery) aq.id(R.id.movieThumb).progress(R.id.progressBarKu)).image(url, true, true, 0, R.drawable.img_error_image);
 			} else {
 				movieThumb.setImageResource(R.drawable.img_no_image);
@@ -263,7 +264,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 					ViewTreeObserver obs = garisContainer.getViewTreeObserver();
 					// The listener removes itself after its first run so the sizing happens once.
 					// removeOnGlobalLayoutListener exists only from API 16.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						obs.removeOnGlobalLayoutListener(this);
 					} else {
 						obs.removeGlobalOnLayoutListener(this);

@@ -86,7 +86,7 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 				.getResources().getDrawable(R.drawable.img_bg_item_theater);
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		// setBackground needs API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bottomContainer.setBackgroundDrawable(bg);
 		} else {
 			bottomContainer.setBackground(bg);

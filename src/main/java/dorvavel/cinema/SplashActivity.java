@@ -47,7 +47,7 @@ public class SplashActivity extends BaseUIActivity {
 				.getResources().getDrawable(R.drawable.img_bg_item_theater);
 		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bckGradasi.setBackgroundDrawable(bg);
 		} else {
 			bckGradasi.setBackground(bg);

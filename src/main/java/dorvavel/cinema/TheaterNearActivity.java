@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 import dorvavel.cinema.adapter.CinemaNearAdapter;
 import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
@@ -87,7 +89,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 			bottomContainer.setBackground(bg);
 		}	
 		// disable swiping the sliding menu open on this screen
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		// parse data local
 		ParseUtils.parseCinema(DataManager.getInstance().getListCinemaJSON());

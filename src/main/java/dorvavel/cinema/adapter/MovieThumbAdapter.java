@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 
 import dorvavel.cinema.Application;
 import dorvavel.cinema.R;
+import dorvavel.cinema.data.APIConstant;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.model.MovieModel;
 import dorvavel.cinema.utils.FontUtils;
@@ -34,7 +35,7 @@ public class MovieThumbAdapter extends BaseAdapter {
         // Keeps the 98:145 thumbnail ratio per column. With a 720 px width and 3 columns, the
         // width is 240 and the height is 240 * 145 / 98 = 355 in integer math. numbColum must not
         // be 0.
-        this.imageHeight = ViewUtilities.GetInstance().getWidth() / numbColum * 145 / 98;
+        this.imageHeight = ViewUtilities.GetInstance().getWidth() / numbColum * APIConstant.DefaultHeightInt / APIConstant.DefaultWidthInt;
         this.imageWidth = ViewUtilities.GetInstance().getWidth() / numbColum;
         this.type = type;
     }
@@ -83,8 +84,8 @@ public class MovieThumbAdapter extends BaseAdapter {
             if (url.length() >= 10) {
                 // Rewrites the default 98x145 size parameters to this cell's size, e.g. "width=98"
                 // becomes "width=240". A URL without these exact substrings is left unchanged.
-                url = url.replace("width=98", "width=" + imageWidth);
-                url = url.replace("height=145", "height=" + imageHeight);
+                url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + imageWidth);
+                url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + imageHeight);
                 aq.id(R.id.thumb)
                         .progress(R.id.progressBarKu)
                         .image(url, true, true, 0, R.drawable.img_error_image);
@@ -99,8 +100,8 @@ public class MovieThumbAdapter extends BaseAdapter {
             url = DataManager.getInstance().getListComingSoon().get(pos)
                     .getImage();
             if (url.length() >= 10) {
-                url = url.replace("width=98", "width=" + imageWidth);
-                url = url.replace("height=145", "height=" + imageHeight);
+                url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + imageWidth);
+                url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + imageHeight);
                 aq.id(R.id.thumb)
                         .progress(R.id.progressBarKu)
                         .image(url, true, true, 0, R.drawable.img_error_image);

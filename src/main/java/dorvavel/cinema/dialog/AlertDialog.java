@@ -73,7 +73,7 @@ public class AlertDialog extends Dialog {
         BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         // setBackground exists only from API 16; older devices take the deprecated call.
-        if(android.os.Build.VERSION.SDK_INT < 16)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             bgContainer.setBackgroundDrawable(bg);
         else
             bgContainer.setBackground(bg);
@@ -114,7 +114,7 @@ public class AlertDialog extends Dialog {
         FrameLayout bgContainer = (FrameLayout) findViewById(R.id.bgContainer);
         BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        if(android.os.Build.VERSION.SDK_INT < 16)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             bgContainer.setBackgroundDrawable(bg);
         else
             bgContainer.setBackground(bg);

@@ -85,7 +85,7 @@ public class ConfirmDialog extends Dialog {
         // bgContainer.
         BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        if(android.os.Build.VERSION.SDK_INT < 16)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             bgContainer.setBackgroundDrawable(bg);
         else
             bgContainer.setBackground(bg);
@@ -167,7 +167,7 @@ public class ConfirmDialog extends Dialog {
         FrameLayout bgContainer = (FrameLayout) findViewById(R.id.bgContainer);
         BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        if(android.os.Build.VERSION.SDK_INT < 16)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             bgContainer.setBackgroundDrawable(bg);
         else
             bgContainer.setBackground(bg);

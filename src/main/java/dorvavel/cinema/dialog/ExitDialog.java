@@ -75,7 +75,7 @@ public class ExitDialog extends Dialog {
         FrameLayout bgContainer = (FrameLayout) findViewById(R.id.bgContainer);
         BitmapDrawable bg = (BitmapDrawable) Application.getInstance().getResources().getDrawable(R.drawable.img_bg_item_theater);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        if(android.os.Build.VERSION.SDK_INT < 16)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             bgContainer.setBackgroundDrawable(bg);
         else
             bgContainer.setBackground(bg);
