@@ -396,7 +396,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 			// size the thumbnail actually gets.
 			url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + tempWidth);
 			url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + tempHeight);
-			((AQuery) aq.id(R.id.movieThumb).progress(R.id.progressBarKu))
+			aq.id(R.id.movieThumb).progress(R.id.progressBarKu)
 					.image(url, true, true, 0, R.drawable.img_error_image);
 		} else {
 			movieThumb.setImageResource(R.drawable.img_no_image);

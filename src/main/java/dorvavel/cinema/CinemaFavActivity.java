@@ -17,7 +17,6 @@ import dorvavel.cinema.adapter.CinemaFavAdapter;
 import dorvavel.cinema.data.CinemaFavManager;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.OnAPILoadedListener;
-import dorvavel.cinema.data.model.CinemaModel;
 import dorvavel.cinema.dialog.ProgressDiialog;
 import dorvavel.cinema.utils.FontUtils;
 
@@ -96,7 +95,7 @@ public class CinemaFavActivity extends BaseUIActivityAnim implements AdapterView
 		
 		// pos indexes getAllCinemaFav directly, so the adapter must list favourites in the same
 		// order.
-		DataManager.getInstance().setCinemaDetail((CinemaModel) CinemaFavManager.getInstance().getAllCinemaFav().get(pos));
+		DataManager.getInstance().setCinemaDetail(CinemaFavManager.getInstance().getAllCinemaFav().get(pos));
 		startActivity(TheaterDetailActivity.createIntent(Application.getInstance().getApplicationContext()));
 	}
 	

@@ -202,11 +202,11 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 		
 		// Each column gets about 100dp, capped at 4. For example, 1080px at density 3 gives 1080 /
 		// 300 = 3 columns. 1600px at density 2 gives 8, which is capped to 4.
-		numberColum = (int) (ViewUtilities.GetInstance().getWidth() /  ViewUtilities.GetInstance().convertDPtoPX(100));
+		numberColum = ViewUtilities.GetInstance().getWidth() /  ViewUtilities.GetInstance().convertDPtoPX(100);
 		if(numberColum >= 4)
 			numberColum = 4;
 		
-		gridViewku.setNumColumns((int) numberColum);
+		gridViewku.setNumColumns(numberColum);
 		nowPlayingAdapter = new MovieThumbAdapter(numberColum,0);
 		cinemaAdapter = new TheaterAdapter();
 		comingSoonAdapter = new MovieThumbAdapter(numberColum,1);

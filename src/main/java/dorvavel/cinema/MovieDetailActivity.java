@@ -243,7 +243,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 				// without them is loaded unchanged.
 				url = url.replace("width=" + APIConstant.DefaultWidth, "width=" + tempWidth);
 				url = url.replace("height=" + APIConstant.DefaultHeight, "height=" + tempHeight);
-				((AQuery) aq.id(R.id.movieThumb).progress(R.id.progressBarKu)).image(url, true, true, 0, R.drawable.img_error_image);
+				aq.id(R.id.movieThumb).progress(R.id.progressBarKu).image(url, true, true, 0, R.drawable.img_error_image);
 			} else {
 				movieThumb.setImageResource(R.drawable.img_no_image);
 			}
@@ -596,7 +596,7 @@ public class MovieDetailActivity extends BaseUIActivityAnim implements OnAPILoad
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
 		// position is offset by one for the pull-to-refresh header row
-		DataManager.getInstance().setCinemaDetail((CinemaModel) DataManager.getInstance().getListPlayingAt().get(pos - 1));
+		DataManager.getInstance().setCinemaDetail(DataManager.getInstance().getListPlayingAt().get(pos - 1));
 		startActivity(TheaterDetailActivity.createIntent(Application.getInstance().getApplicationContext()));
 	}
 

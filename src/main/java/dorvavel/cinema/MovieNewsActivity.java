@@ -26,7 +26,6 @@ import dorvavel.cinema.adapter.MovieNewsAdapter;
 import dorvavel.cinema.data.ApiLoad;
 import dorvavel.cinema.data.DataManager;
 import dorvavel.cinema.data.OnAPILoadedListener;
-import dorvavel.cinema.data.model.NewsModel;
 import dorvavel.cinema.utils.FontUtils;
 
 /**
@@ -252,7 +251,7 @@ public class MovieNewsActivity extends BaseUIActivityAnim implements OnAPILoaded
 		if(DataManager.getInstance().getListNews().size()>=1)
 		{
 			// list positions are offset by one for the pull-to-refresh header
-			DataManager.getInstance().setNewsDetail((NewsModel)DataManager.getInstance().getListNews().get(pos-1));
+			DataManager.getInstance().setNewsDetail(DataManager.getInstance().getListNews().get(pos-1));
 			
 			// The title comes from the chosen list entry, so it shows at once. The description
 			// text is replaced when the load ends.
@@ -294,7 +293,7 @@ public class MovieNewsActivity extends BaseUIActivityAnim implements OnAPILoaded
 						detailTextDesc.setText("No Description Available");
 				}
 				
-			}, ((NewsModel)DataManager.getInstance().getListNews().get(pos-1)).getnewsID(), ((NewsModel)DataManager.getInstance().getListNews().get(pos-1)).getTitle());
+			}, DataManager.getInstance().getListNews().get(pos-1).getnewsID(), DataManager.getInstance().getListNews().get(pos-1).getTitle());
 			// Runs right after the load starts, so the pane animates in while "Loading
 			// Description..." is showing.
 			showDetail();

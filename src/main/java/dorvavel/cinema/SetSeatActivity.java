@@ -367,19 +367,19 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 				img = new ImageView(context);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						(int) widthTemp, (int) widthTemp);
+						widthTemp, widthTemp);
 				img.setLayoutParams(layoutParams);
 				img.setImageResource(R.drawable.kosong);
 				fram.addView(img);
 
 				// posTemp walks the seats row-major: index = row * numOfGrid + col.
 				if (posTemp < model.getListSeat().size()) {
-					final LayoutModel.SeatModel mod = (LayoutModel.SeatModel) model
+					final LayoutModel.SeatModel mod = model
 							.getListSeat().get(posTemp);
 					if (!mod.getIsStair()) {
 						TextView txtSeat = new TextView(context);
 						txtSeat.setLayoutParams(new LinearLayout.LayoutParams(
-								(int) widthTemp, (int) widthTemp));
+								widthTemp, widthTemp));
 						txtSeat.setTextSize(10);
 						fram.addView(txtSeat);
 						txtSeat.setGravity(Gravity.CENTER);
@@ -440,7 +440,7 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 		img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) widthTemp,
+				LinearLayout.LayoutParams.MATCH_PARENT, widthTemp,
 				Gravity.CENTER);
 		img.setLayoutParams(layoutParams);
 		img.setImageResource(R.drawable.img_screeen);

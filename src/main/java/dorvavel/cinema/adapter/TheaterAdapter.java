@@ -71,7 +71,7 @@ public class TheaterAdapter extends BaseAdapter {
 			} else {
 				holder.rootView.setBackground(bg);
 			}
-			FontUtils.setRobotoFont(context, (View) holder.rootView);
+			FontUtils.setRobotoFont(context, holder.rootView);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

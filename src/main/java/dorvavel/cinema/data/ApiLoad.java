@@ -249,7 +249,7 @@ public class ApiLoad {
 						json = json.replaceAll("\\\\r", "");
 						json = json.replaceAll("\\\\n", "\n");
 
-						JSONArray jsonArray= new JSONArray(json.toString());
+						JSONArray jsonArray= new JSONArray(json);
 
 						for (int i = 0; i < jsonArray.length(); i++)
 						{

@@ -29,7 +29,7 @@ public class ParseUtils {
         {
             try {
 
-                JSONArray array = new JSONArray(s.toString());
+                JSONArray array = new JSONArray(s);
                 ArrayList<MovieModel> listNowPlaying = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
@@ -62,7 +62,7 @@ public class ParseUtils {
         {
             try {
 
-                JSONArray array = new JSONArray(s.toString());
+                JSONArray array = new JSONArray(s);
                 ArrayList<MovieModel> listComingSoon = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
@@ -113,7 +113,7 @@ public class ParseUtils {
         if(length >= 20)
         {
             try {
-                JSONArray array = new JSONArray(s.toString());
+                JSONArray array = new JSONArray(s);
                 ArrayList<CityModel> listCity = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
@@ -135,7 +135,7 @@ public class ParseUtils {
         if(length >= 20)
         {
             try {
-                JSONArray array = new JSONArray(s.toString());
+                JSONArray array = new JSONArray(s);
                 ArrayList<NewsModel> listNews = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
@@ -163,7 +163,7 @@ public class ParseUtils {
             try {
                 // Same clean-up as in parseCinema, so the two server responses are handled alike.
                 String ss = s.replaceAll("<br","").replaceAll("\\/>","").replaceAll("\\\\r","").replaceAll("\\\\n","\n");
-                JSONArray array = new JSONArray(ss.toString());
+                JSONArray array = new JSONArray(ss);
                 ArrayList<MoviePlayingModel> listOldMoviePlaying = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
