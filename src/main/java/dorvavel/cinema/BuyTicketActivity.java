@@ -527,7 +527,6 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 			MtixManager.getInstance().setRecomendedSeat("");
 			txtSeat.setText("Select Seat");
 			SetSeatActivity.listSeat = new ArrayList<>();
-			SetSeatActivity.listSeat.clear();
 			MtixManager.getInstance().setLayoutNull();
 		} else if (v == btnSeat) {
 			if (paramCinema.length() <= 0) {
@@ -803,8 +802,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	public static Intent createIntent(Context context, MovieModel movie) {
 		tempPOS = -1;
 		DataManager.getInstance().setMovieDetail(movie);
-		Intent intent = new Intent(context, BuyTicketActivity.class);
-		return intent;
+		return new Intent(context, BuyTicketActivity.class);
 	}
 
 	public static Intent createIntent(Context context, MovieModel movie,
@@ -818,8 +816,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 			BuyTicketActivity.paramTimeShow = timeShow;
 
 		DataManager.getInstance().setMovieDetail(movie);
-		Intent intent = new Intent(context, BuyTicketActivity.class);
-		return intent;
+		return new Intent(context, BuyTicketActivity.class);
 	}
 
 	@Override

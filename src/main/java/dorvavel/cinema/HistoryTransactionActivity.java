@@ -1,7 +1,6 @@
 package dorvavel.cinema;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Shader;
@@ -82,13 +81,12 @@ public class HistoryTransactionActivity extends BaseUIActivityAnim implements On
 			// History is fetched on every onStart, so returning to this screen reloads it.
 			MtixManager.getInstance().loadHistory(this, this, TYPE_TRANSACTION.BOOKING);
 			
-			final Activity activity = this;
 			listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					MtixManager.getInstance().loadHistory(activity,  (OnAPILoadedListener)activity, TYPE_TRANSACTION.BOOKING);
+					MtixManager.getInstance().loadHistory(HistoryTransactionActivity.this, HistoryTransactionActivity.this, TYPE_TRANSACTION.BOOKING);
 				}
 			});
 			
@@ -98,13 +96,12 @@ public class HistoryTransactionActivity extends BaseUIActivityAnim implements On
 			
 			MtixManager.getInstance().loadHistory(this, this, TYPE_TRANSACTION.RELOAD);
 
-			final Activity activity = this;
 			listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					
-					MtixManager.getInstance().loadHistory(activity,  (OnAPILoadedListener)activity, TYPE_TRANSACTION.RELOAD);
+					MtixManager.getInstance().loadHistory(HistoryTransactionActivity.this, HistoryTransactionActivity.this, TYPE_TRANSACTION.RELOAD);
 				}
 			});
 			

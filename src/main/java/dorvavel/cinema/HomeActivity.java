@@ -649,14 +649,11 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
 	}
 	
 	public static Intent createIntent(Context context) {
-		Intent i;
-		i = new Intent(context, HomeActivity.class);
-		return i;
+		return new Intent(context, HomeActivity.class);
 	}
 	
 	public static Intent createIntentRelogin(Context context) {
-		Intent i;
-		i = new Intent(context, HomeActivity.class);
+		Intent i = new Intent(context, HomeActivity.class);
 		i.putExtra("relogin", true);
 		// This sets a static flag as a side effect of building the intent. displayMember later
 		// reads it once and clears it to reopen BuyTicketActivity.

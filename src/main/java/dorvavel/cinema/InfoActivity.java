@@ -49,8 +49,7 @@ public class InfoActivity extends BaseUIActivityAnim {
 	 * Carries no extras; the screen needs nothing from its caller.
 	 */
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, InfoActivity.class);
-		return i;
+		return new Intent(context, InfoActivity.class);
 	}
 
 }

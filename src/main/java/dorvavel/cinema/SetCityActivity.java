@@ -210,8 +210,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 				if(isOK)
 				{
 					// The launching intent is sent back as the result data.
-					final Intent intent = getIntent();
-	                setResult(RESULT_OK, intent);
+					setResult(RESULT_OK, getIntent());
 				}
 				finish();
 			}

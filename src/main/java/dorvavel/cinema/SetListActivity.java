@@ -98,14 +98,11 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 			title.setText("SELECT CINEMA");
 			MtixManager.getInstance().loadCinema(this, this,
 					movie.getMovieID());
-			// The activity is captured here because `this` inside the listener would refer to the
-			// listener, not the activity.
-			final SetListActivity activity = this;
 			listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					MtixManager.getInstance().loadCinema(activity, activity,
+					MtixManager.getInstance().loadCinema(SetListActivity.this, SetListActivity.this,
 							movie.getMovieID());
 				}
 			});
@@ -113,12 +110,11 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 			title.setText("SELECT DATE");
 			MtixManager.getInstance().loadDate(this, this, cinemaID,
 					movie.getMovieID());
-			final SetListActivity activity = this;
 			listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					MtixManager.getInstance().loadDate(activity, activity,
+					MtixManager.getInstance().loadDate(SetListActivity.this, SetListActivity.this,
 							cinemaID, movie.getMovieID());
 				}
 			});
@@ -126,12 +122,11 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 			title.setText("SELECT TIME");
 			MtixManager.getInstance().loadTime(this, this, cinemaID,
 					movie.getMovieID(), dateShow);
-			final SetListActivity activity = this;
 			listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					MtixManager.getInstance().loadTime(activity, activity,
+					MtixManager.getInstance().loadTime(SetListActivity.this, SetListActivity.this,
 							cinemaID, movie.getMovieID(), dateShow);
 				}
 			});
@@ -295,8 +290,7 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 	public static Intent createIntent(Context mContext, TYPE_SELECT type) {
 		movie = DataManager.getInstance().getMovieDetail();
 		typeSelect = type;
-		Intent i = new Intent(mContext, SetListActivity.class);
-		return i;
+		return new Intent(mContext, SetListActivity.class);
 	}
 
 	/**
@@ -307,8 +301,7 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 		movie = DataManager.getInstance().getMovieDetail();
 		typeSelect = type;
 		cinemaID = cinemaIDNya;
-		Intent i = new Intent(mContext, SetListActivity.class);
-		return i;
+		return new Intent(mContext, SetListActivity.class);
 	}
 
 	/**
@@ -320,8 +313,7 @@ public class SetListActivity extends BaseUIActivity implements View.OnClickListe
 		typeSelect = type;
 		cinemaID = cinemaIDNya;
 		dateShow = dateTime;
-		Intent i = new Intent(mContext, SetListActivity.class);
-		return i;
+		return new Intent(mContext, SetListActivity.class);
 	}
 
 	@Override

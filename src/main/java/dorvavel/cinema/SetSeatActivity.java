@@ -241,7 +241,6 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 						paramSeat = MtixManager.getInstance()
 								.getRecomendedSeat();
 						if (paramSeat.length() >= 1) {
-							ArrayList<String> listTemp = new ArrayList<String>();
 							List<String> listSeatTemp = Arrays.asList(paramSeat
 									.split("\\s*;\\s*"));
 							listSeat.clear();
@@ -279,7 +278,6 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 		// A new list is made on every call. A null listSeatNya leaves the selection empty,
 		// otherwise its items are copied in order.
 		listSeat = new ArrayList<String>();
-		listSeat.clear();
 		if (listSeatNya != null) {
 			listSeat.addAll(listSeatNya);
 		}
@@ -466,9 +464,8 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 							@Override
 							public void isConfirmed(boolean isConfirm) {
 								if (isConfirm) {
-									int tempNum = Integer
-											.parseInt(numberOfTicket) + 1;
-									numberOfTicket = "" + tempNum;
+									numberOfTicket = "" + (Integer
+											.parseInt(numberOfTicket) + 1);
 									listSeat.add(seat);
 									resettingSeatContainer();
 								}

@@ -1,7 +1,6 @@
 package dorvavel.cinema;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Shader;
@@ -48,9 +47,6 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 
 	private LocationManager locationManager;
 	private String provider;
-	
-	private Activity act;
-	private OnAPILoadedListener onAPI;
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
@@ -94,11 +90,6 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 		// parse data local
 		ParseUtils.parseCinema(DataManager.getInstance().getListCinemaJSON());
 		
-		act = this;
-		// Stored in fields because inside the anonymous timer "this" is the timer, not the
-		// activity.
-		onAPI = this;
-		
 		// A latitude and longitude of both 0 is treated as "no location yet".
 		if(DataManager.getInstance().getLatitude() == 0 && DataManager.getInstance().getLongitude() == 0){
 			dialog = new ProgressDiialog(context, "GETTING CURRENT LOCATION...");
@@ -114,7 +105,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 						if(dialog != null){
 							dialog.dismiss();
 						}
-						ApiLoad.loadTheaterNear(act, onAPI);
+						ApiLoad.loadTheaterNear(TheaterNearActivity.this, TheaterNearActivity.this);
 						cancel();
 					}
 				}
@@ -251,7 +242,7 @@ public class TheaterNearActivity extends BaseUIActivityAnim implements
 		// The list is reloaded only when getDistFrom returns 1000 or more, so small moves do not
 		// trigger another fetch.
 		if(isMoved){
-			ApiLoad.loadTheaterNear(act, onAPI);
+			ApiLoad.loadTheaterNear(this, this);
 		}
 	}
 

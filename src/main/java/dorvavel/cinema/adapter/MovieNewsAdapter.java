@@ -36,10 +36,9 @@ import dorvavel.cinema.utils.ViewUtilities;
 public class MovieNewsAdapter extends BaseAdapter implements OnAPILoadedListener {
 	
 	/**
-	 * listener receives every load event before this adapter updates its own state. listenerThis
-	 * lets the anonymous click handler pass this adapter.
+	 * listener receives every load event before this adapter updates its own state.
 	 */
-	private OnAPILoadedListener listener, listenerThis;
+	private OnAPILoadedListener listener;
 	private Context context;
 	private LayoutInflater li;
 	private Activity act;
@@ -54,7 +53,6 @@ public class MovieNewsAdapter extends BaseAdapter implements OnAPILoadedListener
 	
 	public MovieNewsAdapter(Activity act, OnAPILoadedListener listener) {
 		this.listener = listener;
-		this.listenerThis = this;
 		this.act = act;
 		
 		this.context = Application.getInstance().getApplicationContext();
@@ -197,7 +195,7 @@ public class MovieNewsAdapter extends BaseAdapter implements OnAPILoadedListener
 			h.btnRefresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ApiLoad.loadListNews(act, listenerThis, 0, endLoad, false);
+					ApiLoad.loadListNews(act, MovieNewsAdapter.this, 0, endLoad, false);
 				}
 			});
 			

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import dorvavel.cinema.Application;
 import dorvavel.cinema.data.model.CinemaModel;
@@ -157,22 +156,18 @@ public class DataManager {
         editor.putString("BANNER_LIST",banner);
         editor.commit();
 
-        List<String> listBanners = new ArrayList<>();
+        listBanner.clear();
         // Splits on "#" and drops whitespace around it, so "a # b#c" becomes [a, b, c]. An empty
         // string yields one empty entry.
-        listBanners = Arrays.asList(banner.split("\\s*#\\s*"));
-        listBanner.clear();
-        listBanner.addAll(listBanners);
+        listBanner.addAll(Arrays.asList(banner.split("\\s*#\\s*")));
     }
 
     public ArrayList<String> getListBanner() {
         String tmpBanner = appPreference.getString("BANNER_LIST","");
         // A stored value shorter than 10 characters leaves the in-memory list as it was.
         if (tmpBanner.length() >= 10) {
-            List<String> listBanners = new ArrayList<>();
-            listBanners = Arrays.asList(tmpBanner.split("\\s*#\\s*"));
             listBanner.clear();
-            listBanner.addAll(listBanners);
+            listBanner.addAll(Arrays.asList(tmpBanner.split("\\s*#\\s*")));
         }
         return listBanner;
     }
@@ -381,9 +376,7 @@ public class DataManager {
     public double getLatitude() {
         // Stored as text, and Double.toString output parses back to the same double. Gives 0.0
         // when nothing was stored.
-        final String temp = appPreference.getString(keySharedLatitude, "0");
-        final double value = Double.parseDouble(temp);
-        return value;
+        return Double.parseDouble(appPreference.getString(keySharedLatitude, "0"));
     }
 
     public void setLongitude(double value) {
@@ -395,8 +388,6 @@ public class DataManager {
     }
 
     public double getLongitude() {
-        final String temp = appPreference.getString(keySharedLongitude, "0");
-        final double value = Double.parseDouble(temp);
-        return value;
+        return Double.parseDouble(appPreference.getString(keySharedLongitude, "0"));
     }
 }

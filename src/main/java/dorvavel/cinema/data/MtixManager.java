@@ -564,8 +564,7 @@ public class MtixManager {
 			public void callback(String url, String json, AjaxStatus status){
 				if(json != null){
 					if(json.length() >= 10){
-		        		LayoutModel layoutModel = new LayoutModel(json);
-		        		layout = layoutModel;
+		        		layout = new LayoutModel(json);
 						showSuccess();
 					}else{
 						if(json.equals("-1")){
@@ -849,8 +848,7 @@ public class MtixManager {
 		
 		pin = RecentUtils.md5(pin);
 		
-		String sessionRequest = RecentUtils.md5(msisdn + pin);
-		return sessionRequest;
+		return RecentUtils.md5(msisdn + pin);
 	}
 	
 	private String convertMSISDN62(){

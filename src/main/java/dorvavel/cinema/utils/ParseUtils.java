@@ -22,10 +22,8 @@ public class ParseUtils {
 
     public static void parseNowPlaying(String s) {
         // Responses shorter than 20 characters are ignored and the previously stored list is kept;
-        // a null argument throws before this check.
-        int length = s.length();
-
-        if(length >= 20)
+        // a null argument throws at this check.
+        if(s.length() >= 20)
         {
             try {
 
@@ -56,9 +54,7 @@ public class ParseUtils {
     }
 
     public static void parseComingSoon(String s) {
-        int length = s.length();
-
-        if(length >= 20)
+        if(s.length() >= 20)
         {
             try {
 
@@ -81,9 +77,7 @@ public class ParseUtils {
     }
 
     public static void parseCinema(String s) {
-        int length = s.length();
-
-        if(length >= 20)
+        if(s.length() >= 20)
         {
             try {
                 // Strips "<br" and "/>" anywhere in the text, drops literal backslash-r pairs and
@@ -108,9 +102,7 @@ public class ParseUtils {
     }
 
     public static void parseListCity(String s) {
-        int length = s.length();
-
-        if(length >= 20)
+        if(s.length() >= 20)
         {
             try {
                 JSONArray array = new JSONArray(s);
@@ -130,9 +122,7 @@ public class ParseUtils {
     }
 
     public static void parseListNews(String s) {
-        int length = s.length();
-
-        if(length >= 20)
+        if(s.length() >= 20)
         {
             try {
                 JSONArray array = new JSONArray(s);
@@ -156,9 +146,7 @@ public class ParseUtils {
      * whatever cinema that belonged to.
      */
     public static void parseListMoviePlaying(CinemaModel cinema, String s) {
-        int length = s.length();
-
-        if(length >= 20)
+        if(s.length() >= 20)
         {
             try {
                 // Same clean-up as in parseCinema, so the two server responses are handled alike.

@@ -99,7 +99,6 @@ public class LayoutModel {
 				int tempSeat = 0;
 				int tempStair = 0;
 				ArrayList<Integer> listSeatArray = new ArrayList<Integer>();
-				listSeatArray.clear();
 				jso = json.getJSONObject(i);
 				seat_row = jso.getString(keySeatRow);
 				jsoSeatNumber = jso.getJSONArray(keySeatNum);

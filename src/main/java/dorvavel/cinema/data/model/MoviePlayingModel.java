@@ -217,8 +217,7 @@ public class MoviePlayingModel {
 	}
 	
 	public int getCinemaPriceTotalInt(int bought){
-		int totalPrice = bought * Integer.parseInt(cinemaPrice);
-		return totalPrice;
+		return bought * Integer.parseInt(cinemaPrice);
 	}
 	
 	public String getCinemaAddress(){
