@@ -95,7 +95,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	 * True between doContinue and the next API callback. It tells a booking-choose response apart
 	 * from a recommended-seat response.
 	 */
-	private boolean isLoadBlance = false;
+	private boolean isLoadBalance = false;
 
 	private boolean isDetailShow = false;
 	private CountDownTimer timerKu;
@@ -103,7 +103,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	/**
 	 * True only while the confirmation countdown is running, after its first tick.
 	 */
-	private boolean isContoudnDone = false;
+	private boolean isCountdownDone = false;
 
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -231,7 +231,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		}
 
 		btnBuy.setEnabled(false);
-		isContoudnDone = false;
+		isCountdownDone = false;
 		// Confirmation window of 30 s, ticking every 1 s. Any earlier timer is cancelled above, so
 		// only one window is ever live.
 		timerKu = new CountDownTimer(30000, 1000) {
@@ -241,17 +241,17 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 				// Integer division truncates, so 29 500 ms left shows "Wait 29 second".
 				txtTimer.setText("Wait " + millisUntilFinished / 1000
 						+ " second for confirmation");
-				// Buying stays blocked (isContoudnDone false) until the first tick arrives. Before
+				// Buying stays blocked (isCountdownDone false) until the first tick arrives. Before
 				// that point btnBuy is ignored even while enabled.
 				btnBuy.setEnabled(true);
-				isContoudnDone = true;
+				isCountdownDone = true;
 			}
 
 			@Override
 			public void onFinish() {
 				txtTimer.setText("");
 				btnBuy.setEnabled(false);
-				isContoudnDone = false;
+				isCountdownDone = false;
 				hideDetail();
 				AlertDialog dial = new AlertDialog(context,
 						"CONFIRMATION TIMEOUT");
@@ -616,7 +616,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		} else if (v == btnBuy) {
 			// The timer is cancelled after the purchase request starts, so the timeout cannot hide
 			// the detail or reset the seats afterwards.
-			if (isContoudnDone) {
+			if (isCountdownDone) {
 				doBuy();
 				timerKu.cancel();
 			}
@@ -634,39 +634,39 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	}
 
 	private boolean checkParams() {
-		boolean vailid = true;
+		boolean valid = true;
 		if (paramCinema.length() <= 0) {
 			containerCinema.requestFocus();
 			containerCinema.startAnimation(shake);
-			vailid = false;
+			valid = false;
 		} else if (paramDateShow.length() <= 0) {
 			containerDate.requestFocus();
 			containerDate.startAnimation(shake);
-			vailid = false;
+			valid = false;
 		} else if (paramTimeShow.length() <= 0) {
 			containerTime.requestFocus();
 			containerTime.startAnimation(shake);
-			vailid = false;
+			valid = false;
 		} else if (paramNumberTicket.length() <= 0) {
 			containerNumberTicket.requestFocus();
 			containerNumberTicket.startAnimation(shake);
-			vailid = false;
+			valid = false;
 		} else if (paramSeat.length() <= 1) {
 			MtixManager
 					.getInstance()
 					.loadRecomendedSeat(this, this, paramCinema,
 							movie.getMovieID(), paramDateShow, paramStudioID,
 							paramNumberTicket, paramTimeShow);
-			vailid = false;
+			valid = false;
 		}
 
-		return vailid;
+		return valid;
 	}
 
 	private void doContinue() {
 		// Marks the next success callback as the booking-choose response, which runs the balance
 		// check.
-		isLoadBlance = true;
+		isLoadBalance = true;
 
 		MtixManager.getInstance().loadBookingChose(this, this, paramCinema,
 				movie.getMovieID(), paramDateShow, paramStudioID, paramSeat,
@@ -795,7 +795,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 		cinema = null;
 		paramTimeShow = null;
 		paramSeat = "";
-		isLoadBlance = false;
+		isLoadBalance = false;
 		MtixManager.getInstance().setRecomendedSeat("");
 	}
 
@@ -853,11 +853,11 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 
 			if (paramSeat.length() > 1 && checkParams())
 				doContinue();
-		} else if (isLoadBlance) {
-			// isLoadBlance is set only by doContinue, whose booking-choose request answers in a
+		} else if (isLoadBalance) {
+			// isLoadBalance is set only by doContinue, whose booking-choose request answers in a
 			// later call. So this branch runs only on that answer, with the balance it gave, and
 			// the flag is cleared first so it runs once per request.
-			isLoadBlance = false;
+			isLoadBalance = false;
 			String balanceS = MtixManager.getInstance().getBalance();
 			Log.i("TicketLog", "Number of Ticket : "
 					+ paramNumberTicket);
@@ -879,12 +879,12 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 								+ balanceS);
 				dial.show();
 			} else {
-				vailidAndShowConfirm();
+				validAndShowConfirm();
 			}
 		}
 	}
 
-	private void vailidAndShowConfirm() {
+	private void validAndShowConfirm() {
 		showDetail();
 		String totalBought = "";
 		String bought = "";
@@ -941,7 +941,7 @@ public class BuyTicketActivity extends BaseUIActivityAnim implements
 	 */
 	@Override
 	public void onAPIFailedLoad(String error) {
-		isLoadBlance = false;
+		isLoadBalance = false;
 
 		if (dialog != null) {
 			dialog.dismiss();

@@ -282,7 +282,7 @@ public class MovieNewsActivity extends BaseUIActivityAnim implements OnAPILoaded
 				}
 				
 				@Override
-				public void onAPIFailedLoad(String success) 
+				public void onAPIFailedLoad(String message) 
 				{
 					progressBar.setVisibility(View.GONE);
 					networkError.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MovieNewsActivity extends BaseUIActivityAnim implements OnAPILoaded
 	 * is redrawn from whatever data is held, and the pull indicator is stopped.
 	 */
 	@Override
-	public void onAPIFailedLoad(String success) 
+	public void onAPIFailedLoad(String message) 
 	{
 		progressBar.setVisibility(View.GONE);
 		networkError.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 	private TextView title;
 	private FrameLayout btnRefresh;
 	private TextView txtRefresh;
-	private ListCityAdapter cinemaAdapter;
+	private ListCityAdapter cityAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -61,8 +61,8 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 		txtRefresh.setText("Loading...");
 		blackView = (FrameLayout)this.findViewById(R.id.blackView);
 		containerView = (FrameLayout)this.findViewById(R.id.containerView);
-		cinemaAdapter = new ListCityAdapter();
-		listView.setAdapter(cinemaAdapter);
+		cityAdapter = new ListCityAdapter();
+		listView.setAdapter(cityAdapter);
 		
 		rootView.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 			// The tap position is used directly as the city index; this plain ListView has no
 			// header row.
 			DataManager.getInstance().setCurrentCityPos(pos);
-			cinemaAdapter.notifyDataSetChanged();
+			cityAdapter.notifyDataSetChanged();
 			title.setText("SET CITY ("+DataManager.getInstance().getCurrentCityName()+")");
 			doFinishAnimRoot(true);
 		}
@@ -239,7 +239,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 	@Override
 	public void onAPISuccesLoad() {
 		progresBarKu.setVisibility(View.GONE);
-		cinemaAdapter.notifyDataSetChanged();
+		cityAdapter.notifyDataSetChanged();
 		btnRefresh.setEnabled(false);
 		if(DataManager.getInstance().getListCity().size()>=1)
 			btnRefresh.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class SetCityActivity extends BaseUIActivity implements View.OnClickListe
 	@Override
 	public void onAPIFailedLoad(String error) {
 		progresBarKu.setVisibility(View.GONE);
-		cinemaAdapter.notifyDataSetChanged();
+		cityAdapter.notifyDataSetChanged();
 		// Failure is the only path that re-enables the button so the user can retry.
 		btnRefresh.setEnabled(true);
 		if(DataManager.getInstance().getListCity().size()>=1)

@@ -333,16 +333,16 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 			return;
 		}
 
-		FrameLayout.LayoutParams layoutParamaa;
+		FrameLayout.LayoutParams screenParams;
 		// Rounded up, so a partial last row is drawn too, e.g. 50 seats at 12 per grid gives 5 rows.
 		// getNumberOFgrid must not be 0.
 		final int numOfRow = (model.getListSeat().size()
 				+ model.getNumberOFgrid() - 1) / model.getNumberOFgrid();
 		final int numOfGrid = model.getNumberOFgrid();
 
-		LinearLayout li;
-		FrameLayout lis;
-		LinearLayout fram;
+		LinearLayout rowLayout;
+		FrameLayout screenLayout;
+		LinearLayout seatLayout;
 		ImageView img;
 
 		int widthTemp = ViewUtilities.GetInstance().convertDPtoPX(40);
@@ -350,17 +350,17 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 		// seats are laid out row by row, numOfGrid seats per row
 		int posTemp = 0;
 		for (int row = 0; row < numOfRow; row++) {
-			li = new LinearLayout(context);
-			li.setOrientation(LinearLayout.HORIZONTAL);
+			rowLayout = new LinearLayout(context);
+			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 			for (int col = 0; col < numOfGrid; col++) {
-				fram = new LinearLayout(context);
+				seatLayout = new LinearLayout(context);
 				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				fram.setLayoutParams(layoutParam);
-				fram.setOrientation(LinearLayout.VERTICAL);
-				li.setBackgroundResource(R.drawable.btn_transparant_default);
-				li.addView(fram);
+				seatLayout.setLayoutParams(layoutParam);
+				seatLayout.setOrientation(LinearLayout.VERTICAL);
+				rowLayout.setBackgroundResource(R.drawable.btn_transparant_default);
+				rowLayout.addView(seatLayout);
 
 				img = new ImageView(context);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -368,7 +368,7 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 						widthTemp, widthTemp);
 				img.setLayoutParams(layoutParams);
 				img.setImageResource(R.drawable.kosong);
-				fram.addView(img);
+				seatLayout.addView(img);
 
 				// posTemp walks the seats row-major: index = row * numOfGrid + col.
 				if (posTemp < model.getListSeat().size()) {
@@ -379,14 +379,14 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 						txtSeat.setLayoutParams(new LinearLayout.LayoutParams(
 								widthTemp, widthTemp));
 						txtSeat.setTextSize(10);
-						fram.addView(txtSeat);
+						seatLayout.addView(txtSeat);
 						txtSeat.setGravity(Gravity.CENTER);
 						txtSeat.setText(mod.getSeatBuy());
 
 						// The status image is drawn first. Statuses 1 and 2 are then recoloured by
 						// selection, and only they get click handlers.
 						setImage(img, mod.getSeatStatus());
-						fram.setEnabled(true);
+						seatLayout.setEnabled(true);
 						if (mod.getSeatStatus() == 1
 								|| mod.getSeatStatus() == 2) {
 							if (mod.getSeatStatus() == 2
@@ -395,7 +395,7 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 							}
 							if (isInList(mod.getSeatBuy())) {
 								img.setImageResource(R.drawable.kursi_yellow);
-								fram.setOnClickListener(new View.OnClickListener() {
+								seatLayout.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										// Removes the first entry equal to this seat code.
@@ -404,7 +404,7 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 									}
 								});
 							} else {
-								fram.setOnClickListener(new View.OnClickListener() {
+								seatLayout.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										// Goes through addToList so the seat and ticket limits
@@ -417,23 +417,23 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 						}
 					} else {
 						img.setImageResource(R.drawable.kosong);
-						fram.setEnabled(false);
-						fram.setOnClickListener(null);
+						seatLayout.setEnabled(false);
+						seatLayout.setOnClickListener(null);
 					}
 				}
 				posTemp++;
 			}
-			seatContainer.addView(li);
+			seatContainer.addView(rowLayout);
 		}
 
 		// The screen image is appended after all seat rows.
-		lis = new FrameLayout(context);
-		layoutParamaa = new FrameLayout.LayoutParams(
+		screenLayout = new FrameLayout(context);
+		screenParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		layoutParamaa.gravity = Gravity.CENTER;
-		lis.setLayoutParams(layoutParamaa);
-		lis.setPadding(10, 20, 10, 10);
+		screenParams.gravity = Gravity.CENTER;
+		screenLayout.setLayoutParams(screenParams);
+		screenLayout.setPadding(10, 20, 10, 10);
 
 		img = new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -442,9 +442,9 @@ public class SetSeatActivity extends BaseUIActivityAnim implements
 				Gravity.CENTER);
 		img.setLayoutParams(layoutParams);
 		img.setImageResource(R.drawable.img_screeen);
-		lis.addView(img);
+		screenLayout.addView(img);
 
-		seatContainer.addView(lis);
+		seatContainer.addView(screenLayout);
 	}
 
 	private void addToList(final String seat) {

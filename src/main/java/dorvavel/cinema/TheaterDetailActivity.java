@@ -136,7 +136,7 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 	
 	private void viewwingCinema(){
 
-		toggleFavorite();
+		showFavoriteLabel();
 		title.setText(cinema.getName().toUpperCase());
 		txtTheaterName.setText(cinema.getName());
 		txtTheaterAddress.setText(cinema.getAddress());
@@ -165,11 +165,10 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 	}
 	
 	/**
-	 * This does not toggle anything. It sets the label from the favorites store, matching by
-	 * cinema ID. The label text is also the state that onClick reads, so both strings here must
-	 * stay identical to the one compared there.
+	 * Sets the label from the favorites store, matching by cinema ID. The label text is also the
+	 * state that onClick reads, so both strings here must stay identical to the one compared there.
 	 */
-	private void toggleFavorite(){
+	private void showFavoriteLabel(){
 		ArrayList<CinemaModel> list = CinemaFavManager.getInstance().getAllCinemaFav();
 		txtFavorite.setText("ADD TO FAVORITE");
 		
@@ -196,7 +195,7 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 					public void isConfirmed(boolean isConfirm) {
 						if(isConfirm){
 							CinemaFavManager.getInstance().addFavorite(cinema);
-							toggleFavorite();
+							showFavoriteLabel();
 						}
 					}
 				}, "ADD "+cinema.getName().toUpperCase()+" TO FAVORITE");
@@ -212,7 +211,7 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 					public void isConfirmed(boolean isConfirm) {
 						if(isConfirm){
 							CinemaFavManager.getInstance().removeFavorite(cinema);
-							toggleFavorite();
+							showFavoriteLabel();
 						}
 					}
 				}, "ARE YOU SURE TO REMOVE "+cinema.getName().toUpperCase() +" FROM FAVORITE");
@@ -223,7 +222,7 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 			}
 			// This runs right after the dialog is shown, before the user answers. The callback
 			// refreshes the label again once the store has changed.
-			toggleFavorite();
+			showFavoriteLabel();
 		}else if(v == btnMenu){
 			toggleMenu();
 		}else if(v == btnFacebook){
@@ -301,16 +300,16 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isTrue = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		}else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			toggleMenu();
 		}else{
-			isTrue = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 	    }
 		
-		return isTrue;
+		return handled;
 	}
 	
 	@Override
@@ -325,7 +324,7 @@ public class TheaterDetailActivity extends BaseUIActivityAnim implements
 	}
 
 	private void showMenu(){
-		toggleFavorite();
+		showFavoriteLabel();
 		// The menu slides up from viewHeight below to its place over 300 ms. It is made visible at
 		// the start so the slide can be seen.
 		TranslateAnimation animshowMenu = new TranslateAnimation(0, 0, viewHeight, 0);

@@ -455,7 +455,7 @@ public class BuyTicketTest {
 		List<String> cells = new ArrayList<>();
 		for (LayoutModel.SeatModel seat : layout.getListSeat())
 			cells.add(seat.getIsStair() ? "_" : seat.getSeatBuy());
-		assertTrue(layout.isVaild());
+		assertTrue(layout.isValid());
 		assertEquals(6, layout.getNumberOFgrid());
 		assertEquals("A1 A2 _ A3 A4 _ B1 _ B2 B3 _ B4 C1 C2 C3 C4 _ _", String.join(" ", cells));
 	}

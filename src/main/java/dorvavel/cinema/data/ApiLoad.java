@@ -78,7 +78,7 @@ public class ApiLoad {
 	public static void loadNowPlaying(
 			final Activity act,	final OnAPILoadedListener l) {
 		
-		final String urlMoviePlayBy = APIConstant.APIGlobal + 
+		final String urlNowPlaying = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType		+"="+APIConstant.APIRequestNowPlaying+
 				"&"+APIConstant.APIParamCityID			+"="+DataManager.getInstance().getCurrentCityID() +
 				"&"+APIConstant.APIParamOSVersion		+"=Android"+RecentUtils.getSDKVersion() +
@@ -87,7 +87,7 @@ public class ApiLoad {
 		
 		AQuery aquery = new AQuery(act);
 		showStart(l);
-		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlNowPlaying, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -106,7 +106,7 @@ public class ApiLoad {
 	public static void loadComingSoon(
 			final Activity act,	final OnAPILoadedListener l) {
 
-		final String urlMoviePlayBy = APIConstant.APIGlobal + 
+		final String urlComingSoon = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="+APIConstant.APIRequestComingSoon +
 				"&"+APIConstant.APIParamOSVersion+"=Android"+RecentUtils.getSDKVersion() +
 				"&"+APIConstant.APIParamDeviceName+"="+RecentUtils.getManufactureProduct() +
@@ -114,7 +114,7 @@ public class ApiLoad {
 		
 		AQuery aquery = new AQuery(act);
 		showStart(l);
-		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlComingSoon, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -163,7 +163,7 @@ public class ApiLoad {
 	public static void loadListCity(
 			final Activity act,	final OnAPILoadedListener l) {
 
-		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
+		final String urlListCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestListCity +
 				"&"+APIConstant.APIParamOSVersion+"=Android"+RecentUtils.getSDKVersion() +
 				"&"+APIConstant.APIParamDeviceName+"="+RecentUtils.getManufactureProduct() +
@@ -172,7 +172,7 @@ public class ApiLoad {
 		AQuery aquery = new AQuery(act);
 		showStart(l);
 
-		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlListCity, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -193,7 +193,7 @@ public class ApiLoad {
 			final Activity act,	final OnAPILoadedListener l, 
 			final int start,final int end, final boolean isSetTemp) {
 
-		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
+		final String urlListNews = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestListNews +
 				"&"+APIConstant.APIParamStartPage+"="+start +
 				"&"+APIConstant.APIParamEndPage+"="+end +
@@ -204,7 +204,7 @@ public class ApiLoad {
 		AQuery aquery = new AQuery(act);
 		showStart(l);
 
-		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlListNews, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -224,18 +224,18 @@ public class ApiLoad {
 	public static void loadDetailNews(final Activity act,
 			final OnAPILoadedListener l, final String news_id,
 			final String title){
-		final String urlCinemaByCity = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
+		final String urlDetailNews = APIConstant.APIGlobal + "?"+APIConstant.APIParamRequestType+"="
 				+APIConstant.APIRequestNewsDetail +
 				"&"+APIConstant.APIParamNewsID+"="+news_id +
 				"&"+APIConstant.APIParamOSVersion+"=Android"+RecentUtils.getSDKVersion() +
 				"&"+APIConstant.APIParamDeviceName+"="+RecentUtils.getManufactureProduct() +
 				"&"+APIConstant.APIParamImei+"="+RecentUtils.getImei();
-		Log.i(AppConstant.TAG,"url : " + urlCinemaByCity);
+		Log.i(AppConstant.TAG,"url : " + urlDetailNews);
 		Log.i(AppConstant.TAG,APIConstant.APIParamNewsID + " : " + news_id);
 
 		AQuery aquery = new AQuery(act);
 		showStart(l);
-		aquery.ajax(urlCinemaByCity, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlDetailNews, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -253,8 +253,8 @@ public class ApiLoad {
 
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
-							JSONObject movieObject = jsonArray.getJSONObject(i);
-							NewsModel news = new NewsModel(news_id, title, movieObject.getString(
+							JSONObject newsObject = jsonArray.getJSONObject(i);
+							NewsModel news = new NewsModel(news_id, title, newsObject.getString(
 									NewsModel.keyDesription), "", "");
 							DataManager.getInstance().setNewsDetail(news);
 						}
@@ -378,7 +378,7 @@ public class ApiLoad {
 			final OnAPILoadedListener l) {
 		Log.i(AppConstant.TAG,"Loading Theater Near..");
 
-		final String urlMoviePlayBy = APIConstant.APIGlobal + 
+		final String urlTheaterNear = APIConstant.APIGlobal + 
 				"?"+APIConstant.APIParamRequestType+"="+APIConstant.APIRequestListCinemaNear +
 				"&"+APIConstant.APIParamLatitude+"="+DataManager.getInstance().getLatitude() +
 				"&"+APIConstant.APIParamLongitude+"="+DataManager.getInstance().getLongitude() +
@@ -388,7 +388,7 @@ public class ApiLoad {
 
 		AQuery aquery = new AQuery(act);
 		showStart(l);
-		aquery.ajax(urlMoviePlayBy, String.class, new AjaxCallback<String>() {
+		aquery.ajax(urlTheaterNear, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {

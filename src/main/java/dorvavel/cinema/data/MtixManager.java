@@ -123,8 +123,8 @@ public class MtixManager {
 		return df.format(Integer.parseInt(this.surcharge));
 	}
 	
-	public void setRecomendedSeat(String recomeded){
-		this.recomendedSeat = recomeded;
+	public void setRecomendedSeat(String recomendedSeat){
+		this.recomendedSeat = recomendedSeat;
 	}
 	
 	public String getRecomendedSeat(){

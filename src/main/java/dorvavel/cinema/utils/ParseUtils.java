@@ -152,14 +152,14 @@ public class ParseUtils {
                 // Same clean-up as in parseCinema, so the two server responses are handled alike.
                 String ss = s.replaceAll("<br","").replaceAll("\\/>","").replaceAll("\\\\r","").replaceAll("\\\\n","\n");
                 JSONArray array = new JSONArray(ss);
-                ArrayList<MoviePlayingModel> listOldMoviePlaying = new ArrayList<>();
+                ArrayList<MoviePlayingModel> listMoviePlaying = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++)
                 {
                     JSONObject jsonObject = array.getJSONObject(i);
                     MoviePlayingModel moviePlayingModel = new MoviePlayingModel(cinema,jsonObject);
-                    listOldMoviePlaying.add(moviePlayingModel);
+                    listMoviePlaying.add(moviePlayingModel);
                 }
-                DataManager.getInstance().setListMoviePlaying(listOldMoviePlaying);
+                DataManager.getInstance().setListMoviePlaying(listMoviePlaying);
             } catch (JSONException e) {
                 Log.e("cinemaapp","JSON ERROR : "+e.getMessage());
                 e.printStackTrace();

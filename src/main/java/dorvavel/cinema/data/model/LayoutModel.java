@@ -199,7 +199,7 @@ public class LayoutModel {
 	    }
 	}
 	
-	public boolean isVaild() {
+	public boolean isValid() {
 		return isValid;
 	}
 	

@@ -92,26 +92,26 @@ public class MoviePlayingModel {
 			// time_show is an array of arrays, and only the first inner array is used. Times
 			// shorter than two characters are dropped, but studios are dropped only when empty, so
 			// the two lists line up by index only when nothing is dropped.
-			JSONArray jsa2 = json.getJSONArray(keyTimeShow).optJSONArray(0);
-			ArrayList<String> list = new ArrayList<String>();
-			if(jsa2!=null){
-				for (int j = 0; j < jsa2.length(); j++) {
-					  if(jsa2.getString(j).length()>=2){
-						  list.add(jsa2.getString(j));
+			JSONArray jsaTime = json.getJSONArray(keyTimeShow).optJSONArray(0);
+			ArrayList<String> listTime = new ArrayList<String>();
+			if(jsaTime!=null){
+				for (int j = 0; j < jsaTime.length(); j++) {
+					  if(jsaTime.getString(j).length()>=2){
+						  listTime.add(jsaTime.getString(j));
 					  }
 				}
-				timeShow= list;
+				timeShow= listTime;
 			}
 			
-			JSONArray jsas2 = json.getJSONArray(keyStudioID).optJSONArray(0);
-			ArrayList<String> lists = new ArrayList<String>();
-			if(jsas2!=null){
-				for(int j = 0;j < jsas2.length();j++){
-					if(jsas2.getString(j).length()>=1){
-						lists.add(jsas2.getString(j));
+			JSONArray jsaStudio = json.getJSONArray(keyStudioID).optJSONArray(0);
+			ArrayList<String> listStudio = new ArrayList<String>();
+			if(jsaStudio!=null){
+				for(int j = 0;j < jsaStudio.length();j++){
+					if(jsaStudio.getString(j).length()>=1){
+						listStudio.add(jsaStudio.getString(j));
 					}
 				}
-				studioShow = lists;
+				studioShow = listStudio;
 			}
 			
 		} catch (JSONException e) {
