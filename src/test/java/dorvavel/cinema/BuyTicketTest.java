@@ -46,7 +46,7 @@ import dorvavel.cinema.data.model.CinemaModel;
 import dorvavel.cinema.data.model.LayoutModel;
 import dorvavel.cinema.data.model.MovieModel;
 
-/** Job 16, buying a ticket, from a movie detail and from a theater's show time, against the stub. */
+/** Buying a ticket, from a movie detail and from a theater's show time, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketTest {
 
